@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Minecraft's MathHelper (intermediary class_3532).
+ */
+package net.minecraft;
+
+public final class class_3532 {
+    private class_3532() {}
+
+    /** clamp */
+    public static int method_15340(int value, int min, int max) {
+        return Math.min(Math.max(value, min), max);
+    }
+}

@@ -1,0 +1,63 @@
+/*
+ * Stand-in for Minecraft's MatrixStack (intermediary class_4587): a stack of JOML matrices. Not
+ * Minecraft's code.
+ */
+package net.minecraft;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class class_4587 {
+    /** Entry */
+    public static final class class_4665 {
+        private final Matrix4f position;
+
+        class_4665(Matrix4f position) {
+            this.position = position;
+        }
+
+        /** getPositionMatrix */
+        public Matrix4f method_23761() {
+            return position;
+        }
+    }
+
+    private final Deque<class_4665> stack = new ArrayDeque<>();
+
+    public class_4587() {
+        stack.push(new class_4665(new Matrix4f()));
+    }
+
+    /** push */
+    public void method_22903() {
+        stack.push(new class_4665(new Matrix4f(stack.peek().position)));
+    }
+
+    /** pop */
+    public void method_22909() {
+        stack.pop();
+    }
+
+    /** peek */
+    public class_4665 method_23760() {
+        return stack.peek();
+    }
+
+    /** translate */
+    public void method_22904(double x, double y, double z) {
+        stack.peek().position.translate((float) x, (float) y, (float) z);
+    }
+
+    /** scale */
+    public void method_22905(float x, float y, float z) {
+        stack.peek().position.scale(x, y, z);
+    }
+
+    /** multiply */
+    public void method_22907(Quaternionf q) {
+        stack.peek().position.rotate(q);
+    }
+}

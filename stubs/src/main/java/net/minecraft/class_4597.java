@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Minecraft's VertexConsumerProvider (intermediary class_4597). Nothing is rendered.
+ */
+package net.minecraft;
+
+public interface class_4597 {
+}

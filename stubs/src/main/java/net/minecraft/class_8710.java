@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Minecraft's CustomPayload (intermediary class_8710).
+ */
+package net.minecraft;
+
+public interface class_8710 {
+    /** CustomPayload.Id */
+    record class_9154<T extends class_8710>(class_2960 id) {
+    }
+
+    /** getId */
+    class_9154<? extends class_8710> method_56479();
+}
