@@ -73,6 +73,8 @@ public final class Launcher {
                     c.getMethod(method).invoke(c.getConstructor().newInstance());
                 }
             }
+            // Loads every class a mixin targets now, so a mixin that cannot be applied fails the start.
+            transformer.audit(MixinEnvironment.getCurrentEnvironment());
         } finally {
             Thread.currentThread().setContextClassLoader(previous);
         }
