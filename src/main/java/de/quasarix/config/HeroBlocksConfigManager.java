@@ -328,8 +328,8 @@ public final class HeroBlocksConfigManager {
     }
 
     /**
-     * Copies a non-empty legacy list into a new list named "Custom" and selects it. The legacy
-     * lists themselves are left in place.
+     * Moves a non-empty legacy list into a new list named "Custom" and selects it. The legacy list
+     * is emptied, or deleting "Custom" would bring it back on the next get().
      */
     private static void migrateLegacyIfNeeded(HeroBlocksConfig c) {
         if (c.farmCustomBlockLists.isEmpty() && c.farmCustomBlockBreakItems != null && !c.farmCustomBlockBreakItems.isEmpty()) {
@@ -338,6 +338,7 @@ public final class HeroBlocksConfigManager {
             fillOrePricesFromStandard(c, l, false);
             c.farmCustomBlockLists.add(l);
             c.farmSelectedCustomBlockList = l.id;
+            c.farmCustomBlockBreakItems.clear();
         }
         if (c.farmCustomPickupLists.isEmpty() && c.farmCustomPickupItems != null && !c.farmCustomPickupItems.isEmpty()) {
             FarmTimerCustomList l = new FarmTimerCustomList("Custom");
@@ -345,6 +346,7 @@ public final class HeroBlocksConfigManager {
             fillOrePricesFromStandard(c, l, true);
             c.farmCustomPickupLists.add(l);
             c.farmSelectedCustomPickupList = l.id;
+            c.farmCustomPickupItems.clear();
         }
     }
 
