@@ -1,6 +1,7 @@
 package de.quasarix.mixin.client;
 
 import de.quasarix.feature.qdrive.LastUseTracker;
+import de.quasarix.feature.qdrive.MeStorageController;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -30,6 +31,9 @@ public class MultiPlayerGameModeQDriveMixin {
     private void qdrivedisplay$captureShulkerClick(class_746 player, class_1268 hand, class_3965 hit,
             CallbackInfoReturnable<class_1269> cir) {
         if (player == null || hit == null) return;
+        // The hidden opens of a scan, take or refresh are not the player's; recording them would
+        // move the next scan's start away from the root.
+        if (MeStorageController.isScanActive()) return;
         // Without a level from method_73183 nothing is read or recorded.
         if (player.method_73183() == null) return;
 
