@@ -701,14 +701,17 @@ public class MeStorageController {
 
     private static class_2338 getLookedAtBlockPos(class_310 client) {
         class_239 hit = client.field_1765;
-        if (hit instanceof class_3965 blockHit) return blockHit.method_17777();
+        // A miss is a class_3965 too (at the end of the ray); it targets no block.
+        if (hit instanceof class_3965 blockHit && hit.method_17783() == class_239.class_240.field_1332) return blockHit.method_17777();
         return null;
     }
 
     private static class_2338 resolveShulkerPos(class_310 client, class_2338 approx) {
         if (client == null || client.field_1687 == null || approx == null) return null;
-        // Scans 9x9x9 = 729 positions in dx, dy, dz order and returns the first hit, not the
-        // nearest. The caller then requires it to be a known node.
+        // The sound plays at the box's centre, so the block under it comes first. Only then are
+        // the 9x9x9 = 729 positions around it searched in dx, dy, dz order; the caller then
+        // requires the hit to be a known node.
+        if (client.field_1687.method_22340(approx) && client.field_1687.method_8320(approx).method_26204() instanceof class_2480) return approx;
         int r = 4;
         for (int dx = -r; dx <= r; dx++) {
             for (int dy = -r; dy <= r; dy++) {
