@@ -136,6 +136,16 @@ public class FurnaceOverlayConfigScreen extends class_437 {
         }));
         y += ROW_GAP;
 
+        cbRotateHud = addScrollWidget(checkbox(xLeft, y, "HUD rotieren", cfg.furnaceHudRotateHud, v -> {
+            cfg.furnaceHudRotateHud = v;
+            HeroBlocksConfigManager.save();
+        }));
+        cbFrontOnly = addScrollWidget(checkbox(xRight, y, "Nur vorne", cfg.furnaceHudFrontOnly, v -> {
+            cfg.furnaceHudFrontOnly = v;
+            HeroBlocksConfigManager.save();
+        }));
+        y += ROW_GAP;
+
         cbThroughWalls = addScrollWidget(checkbox(xLeft, y, "Durch Wände", cfg.furnaceHudShowThroughWalls, v -> {
             cfg.furnaceHudShowThroughWalls = v;
             HeroBlocksConfigManager.save();
