@@ -447,7 +447,7 @@ public class FarmTimerHistoryScreen extends class_437 {
         }
     }
 
-    private static String fmtDate(long ms) {
+    public static String fmtDate(long ms) {
         // The year is omitted, so only day, month and time fit the date column.
         try {
             return new SimpleDateFormat("dd.MM HH:mm", Locale.GERMANY).format(new Date(ms));

@@ -4,6 +4,7 @@ import de.quasarix.config.FarmTimerCustomItem;
 import de.quasarix.config.FarmTimerCustomList;
 import de.quasarix.config.HeroBlocksConfig;
 import de.quasarix.config.HeroBlocksConfigManager;
+import de.quasarix.gui.FarmTimerHistoryScreen;
 import de.quasarix.util.HudBackground;
 
 import java.util.ArrayList;
@@ -501,6 +502,16 @@ public final class FarmTimerFeature {
             }
         } else {
             cy = drawLine(font, gg, class_2561.method_43470("Timer ist aus"), pad, cy, textCol, maxX - pad * 2, maxY, false);
+        }
+
+        // The latest saved sessions (newest first), with date and money as the history screen shows them.
+        if (cfg.farmTimerShowHistoryOverlay) {
+            List<FarmTimerSession> history = FarmTimerHistoryManager.getAll();
+            for (int i = 0; i < Math.min(cfg.farmTimerHistoryLines, history.size()); i++) {
+                FarmTimerSession s = history.get(i);
+                String line = FarmTimerHistoryScreen.fmtDate(s.startedAtMs) + ": " + formatMoney(s.minMoney) + " Mark";
+                cy = drawLine(font, gg, class_2561.method_43470(line), pad, cy, textCol, maxX - pad * 2, maxY, false);
+            }
         }
 
         pose.popMatrix();
