@@ -151,7 +151,8 @@ class FarmTimerSessionTest {
     /** Scrolls the open screen until the widget is on screen, then clicks it (at a fraction of its width). */
     static void clickAt(class_310 c, String label, double fraction) {
         class_339 w = TestGame.widget(c, label);
-        for (int i = 0; i < 80 && w.method_46427() + w.method_25364() > 320; i++) c.scroll(c.field_1755.field_22789 / 2.0, 200, -1);
+        for (int i = 0; i < 80 && w.method_46427() + w.method_25364() > c.field_1755.field_22790; i++) c.scroll(320, 200, -1);
+        for (int i = 0; i < 80 && w.method_46427() < 0; i++) c.scroll(320, 200, 1);
         c.click(w.method_46426() + 4 + fraction * (w.method_25368() - 8), w.method_46427() + w.method_25364() / 2.0, 0);
     }
 
@@ -315,9 +316,10 @@ class FarmTimerSessionTest {
         client.tick();
         client.tick();
         pickup(client, diamonds, me, 1);
-        pickup(client, diamonds, me, 2);
+        assertTrue(hud(client).contains("Diamant: 1"), hud(client).toString());
         client.tick();
         pickup(client, diamonds, me, 1);
+        pickup(client, diamonds, me, 2);
         assertTrue(hud(client).contains("Diamant: 4"), hud(client).toString());
     }
 
