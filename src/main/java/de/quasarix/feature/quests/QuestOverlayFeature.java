@@ -984,14 +984,15 @@ private static class_5250 biomeFromNumericId(String digits, int col, boolean bol
 
     // Regex: extrahiere Wert aus "(Biome: ...)" oder "(Reward: ...)" (beides erlaubt)
     private static String extractLegacyParenValue(String s, String want) {
-        // Only a group at the very end of the trimmed text matches: "Attacke 800 Untoter (Biome:
-        // desert)" gives "desert". want must be "biome" or "reward"; anything else returns "".
+        // A reward group must end the trimmed text; a biome group may stand before it, as in
+        // "Attacke 800 Untoter (Biome: desert) (Belohnung: 5 Geld)", which gives "desert". want must
+        // be "biome" or "reward"; anything else returns "".
         if (s == null) return "";
         final String w = (want == null) ? "" : want.toLowerCase(Locale.ROOT);
 
         Pattern p;
         if (w.equals("biome")) {
-            p = Pattern.compile("(?i)\\((?:Biome|Biom)\\s*:\\s*([^)]*)\\)\\s*$");
+            p = Pattern.compile("(?i)\\((?:Biome|Biom)\\s*:\\s*([^)]*)\\)");
         } else if (w.equals("reward")) {
             p = Pattern.compile("(?i)\\((?:Reward|Belohnung)\\s*:\\s*([^)]*)\\)\\s*$");
         } else {
