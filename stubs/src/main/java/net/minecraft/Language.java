@@ -48,10 +48,6 @@ public final class Language {
         return ENTRIES.getOrDefault(key, key);
     }
 
-    public static boolean has(String key) {
-        return ENTRIES.containsKey(key);
-    }
-
     /** Host-side: adds or replaces an entry. */
     public static void put(String key, String value) {
         ENTRIES.put(key, value);

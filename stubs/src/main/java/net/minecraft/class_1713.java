@@ -5,6 +5,5 @@ package net.minecraft;
 
 public enum class_1713 {
     /** PICKUP */
-    field_7790,
-    QUICK_MOVE
+    field_7790
 }

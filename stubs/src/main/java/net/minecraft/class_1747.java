@@ -11,10 +11,6 @@ public class class_1747 extends class_1792 {
         this.block = block;
     }
 
-    public class_2248 getBlock() {
-        return block;
-    }
-
     @Override
     public String getTranslationKey() {
         return block.getTranslationKey();

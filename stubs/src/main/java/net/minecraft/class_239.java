@@ -12,16 +12,6 @@ public abstract class class_239 {
         field_1332
     }
 
-    protected final class_243 pos;
-
-    protected class_239(class_243 pos) {
-        this.pos = pos;
-    }
-
-    public class_243 getPos() {
-        return pos;
-    }
-
     /** getType */
     public abstract class_240 method_17783();
 }

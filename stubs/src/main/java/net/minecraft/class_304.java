@@ -18,24 +18,12 @@ public class class_304 {
         }
     }
 
-    private final String translationKey;
     private final int code;
-    private final class_11900 category;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, class_11900 category) {
-        this.translationKey = translationKey;
         this.code = code;
-        this.category = category;
         ALL.add(this);
-    }
-
-    public String getTranslationKey() {
-        return translationKey;
-    }
-
-    public class_11900 getCategory() {
-        return category;
     }
 
     /** Host-side: a press of a key reaches every binding on that key. */

@@ -15,8 +15,6 @@ public class class_327 {
 
     /** TextLayerType */
     public enum class_6415 {
-        /** NORMAL */
-        NORMAL,
         /** SEE_THROUGH */
         field_33994
     }

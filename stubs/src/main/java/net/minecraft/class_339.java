@@ -34,10 +34,6 @@ public abstract class class_339 {
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
     /** setY */
     public void method_46419(int y) {
         this.y = y;
