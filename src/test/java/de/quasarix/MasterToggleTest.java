@@ -3,12 +3,6 @@ package de.quasarix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.nio.file.Files;
-
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 import net.minecraft.class_7172;
 
@@ -16,11 +10,6 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 class MasterToggleTest {
-    private static JsonObject saved() throws Exception {
-        return JsonParser.parseString(Files.readString(FabricLoader.getInstance().getConfigDir()
-                .resolve("heroblocks-mods.json"))).getAsJsonObject();
-    }
-
     @Test
     void oFlipsTheModSavesItAndAppliesTheFovLockAtOnce() throws Exception {
         class_310 client = TestGame.start();
@@ -30,14 +19,14 @@ class MasterToggleTest {
 
         TestGame.press(client, GLFW.GLFW_KEY_O);
         assertEquals("HeroBlocks-Mods: AUS", TestGame.actionBar(client));
-        assertFalse(saved().get("enabled").getAsBoolean());
+        assertFalse(TestGame.savedConfig().get("enabled").getAsBoolean());
         assertEquals(0.7, fovEffects.method_41753());
-        assertFalse(saved().has("fovEffectsBackup"));
+        assertFalse(TestGame.savedConfig().has("fovEffectsBackup"));
 
         TestGame.press(client, GLFW.GLFW_KEY_O);
         assertEquals("HeroBlocks-Mods: AN", TestGame.actionBar(client));
-        assertEquals(true, saved().get("enabled").getAsBoolean());
+        assertEquals(true, TestGame.savedConfig().get("enabled").getAsBoolean());
         assertEquals(0.0, fovEffects.method_41753());
-        assertEquals(0.7, saved().get("fovEffectsBackup").getAsDouble());
+        assertEquals(0.7, TestGame.savedConfig().get("fovEffectsBackup").getAsDouble());
     }
 }

@@ -1,5 +1,8 @@
 package de.quasarix;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import de.quasarix.config.HeroBlocksConfigManager;
 
 import java.nio.file.Files;
@@ -25,6 +28,12 @@ public final class TestGame {
         client.joinWorld(new class_638("minecraft:overworld"), player);
         client.tick();
         return client;
+    }
+
+    /** The config file as saved on disk. */
+    public static JsonObject savedConfig() throws Exception {
+        return JsonParser.parseString(Files.readString(FabricLoader.getInstance().getConfigDir()
+                .resolve("heroblocks-mods.json"))).getAsJsonObject();
     }
 
     /** Presses a key, then runs a tick so the key bindings see it. */

@@ -7,13 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonParser;
-
 import de.quasarix.TestGame;
 
-import java.nio.file.Files;
-
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
 import net.minecraft.class_7172;
@@ -24,11 +19,6 @@ import org.junit.jupiter.params.provider.CsvSource;
 import org.lwjgl.glfw.GLFW;
 
 class MainMenuTest {
-    private static boolean savedEnabled() throws Exception {
-        return JsonParser.parseString(Files.readString(FabricLoader.getInstance().getConfigDir()
-                .resolve("heroblocks-mods.json"))).getAsJsonObject().get("enabled").getAsBoolean();
-    }
-
     @Test
     void iOpensTheMenuAndSchliessenOrEscapeCloseIt() throws Exception {
         class_310 client = TestGame.start();
@@ -53,12 +43,12 @@ class MainMenuTest {
         TestGame.press(client, GLFW.GLFW_KEY_I);
 
         TestGame.click(client, "Mod aktiviert");
-        assertFalse(savedEnabled());
+        assertFalse(TestGame.savedConfig().get("enabled").getAsBoolean());
         assertEquals(0.7, fovEffects.method_41753());
         assertEquals("FOV Lock: AN (Mod AUS)", TestGame.widget(client, "FOV Lock:").method_25369().getString());
 
         TestGame.click(client, "Mod aktiviert");
-        assertTrue(savedEnabled());
+        assertTrue(TestGame.savedConfig().get("enabled").getAsBoolean());
         assertEquals(0.0, fovEffects.method_41753());
         assertEquals("FOV Lock: AN", TestGame.widget(client, "FOV Lock:").method_25369().getString());
         client.method_1507(null);

@@ -5,14 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import de.quasarix.TestGame;
 
-import java.nio.file.Files;
 import java.util.List;
 
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 import net.minecraft.class_339;
 import net.minecraft.class_342;
@@ -29,12 +26,6 @@ class ContainerValueScreensTest {
     @AfterEach
     void closeScreen() {
         if (client != null) client.method_1507(null);
-    }
-
-    /** The config as saved on disk. */
-    private static JsonObject saved() throws Exception {
-        return JsonParser.parseString(Files.readString(FabricLoader.getInstance().getConfigDir()
-                .resolve("heroblocks-mods.json"))).getAsJsonObject();
     }
 
     private String title() {
@@ -81,19 +72,19 @@ class ContainerValueScreensTest {
     void settingsScreenSavesEachChangeAtOnce() throws Exception {
         openSettings();
         TestGame.click(client, "Kisten-Wert Overlay aktiv");
-        assertFalse(saved().get("containerValueOverlayEnabled").getAsBoolean());
+        assertFalse(TestGame.savedConfig().get("containerValueOverlayEnabled").getAsBoolean());
         TestGame.click(client, "Custom-Liste zählen");
-        assertTrue(saved().get("containerValueCountCustomItems").getAsBoolean());
+        assertTrue(TestGame.savedConfig().get("containerValueCountCustomItems").getAsBoolean());
         TestGame.click(client, "Erze zählen");
-        assertFalse(saved().get("containerValueCountOres").getAsBoolean());
+        assertFalse(TestGame.savedConfig().get("containerValueCountOres").getAsBoolean());
         TestGame.click(client, "Icons statt Itemnamen");
-        assertFalse(saved().get("containerValueShowIcons").getAsBoolean());
+        assertFalse(TestGame.savedConfig().get("containerValueShowIcons").getAsBoolean());
 
         TestGame.click(client, "Textgröße"); // the middle of a slider is 0.5
         TestGame.click(client, "Text G");
         TestGame.click(client, "Alpha");
         TestGame.click(client, "BG B");
-        JsonObject cfg = saved();
+        JsonObject cfg = TestGame.savedConfig();
         assertEquals(1.25, cfg.get("containerValueHudTextScale").getAsDouble());
         assertEquals(0xFFFF80FF, cfg.get("containerValueHudTextColor").getAsInt());
         assertEquals(128, cfg.get("containerValueHudBackgroundAlpha").getAsInt());
@@ -101,7 +92,7 @@ class ContainerValueScreensTest {
 
         TestGame.click(client, "Text Reset");
         TestGame.click(client, "BG Reset");
-        cfg = saved();
+        cfg = TestGame.savedConfig();
         assertEquals(1.0, cfg.get("containerValueHudTextScale").getAsDouble());
         assertEquals(0xFFFFFFFF, cfg.get("containerValueHudTextColor").getAsInt());
         assertEquals(170, cfg.get("containerValueHudBackgroundAlpha").getAsInt());
@@ -126,7 +117,7 @@ class ContainerValueScreensTest {
         typeInto("Diamant", "4,9x");
         button("Speichern");
         assertTrue(shows("❌ Ungültige Zahl bei: Diamant"));
-        assertEquals(4.95, saved().get("containerValuePriceDiamond").getAsDouble());
+        assertEquals(4.95, TestGame.savedConfig().get("containerValuePriceDiamond").getAsDouble());
 
         typeInto("Neue Liste", "Kiste");
         button("Erstellen");
@@ -134,9 +125,9 @@ class ContainerValueScreensTest {
         typeInto("Preis", "0,10");
         button("Hinzufügen");
         assertTrue(shows("✅ Hinzugefügt!"));
-        JsonObject list = saved().getAsJsonArray("containerValueCustomLists").get(0).getAsJsonObject();
+        JsonObject list = TestGame.savedConfig().getAsJsonArray("containerValueCustomLists").get(0).getAsJsonObject();
         assertEquals("Kiste", list.get("name").getAsString());
-        assertEquals(list.get("id").getAsString(), saved().get("containerValueSelectedCustomList").getAsString());
+        assertEquals(list.get("id").getAsString(), TestGame.savedConfig().get("containerValueSelectedCustomList").getAsString());
         assertEquals("minecraft:stone", list.getAsJsonArray("items").get(0).getAsJsonObject().get("itemId").getAsString());
         assertEquals(0.10, list.getAsJsonArray("items").get(0).getAsJsonObject().get("price").getAsDouble());
     }
@@ -167,9 +158,9 @@ class ContainerValueScreensTest {
 
         button("Liste löschen");
         assertTrue(shows("Aktive Liste: Standard"));
-        assertEquals(1, saved().getAsJsonArray("containerValueCustomLists").size());
-        assertEquals("erz 2", saved().getAsJsonArray("containerValueCustomLists").get(0).getAsJsonObject().get("name").getAsString());
-        assertEquals("", saved().get("containerValueSelectedCustomList").getAsString());
+        assertEquals(1, TestGame.savedConfig().getAsJsonArray("containerValueCustomLists").size());
+        assertEquals("erz 2", TestGame.savedConfig().getAsJsonArray("containerValueCustomLists").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("", TestGame.savedConfig().get("containerValueSelectedCustomList").getAsString());
         button("erz 2");
         button("Standard");
         assertTrue(shows("Aktive Liste: Standard"));
@@ -194,7 +185,7 @@ class ContainerValueScreensTest {
         button("Hinzufügen");
         typeInto("Item", "dirt");
         button("Hinzufügen");
-        JsonObject list = saved().getAsJsonArray("containerValueCustomLists").get(0).getAsJsonObject();
+        JsonObject list = TestGame.savedConfig().getAsJsonArray("containerValueCustomLists").get(0).getAsJsonObject();
         assertEquals("[{\"itemId\":\"minecraft:stone\",\"price\":0.2},{\"itemId\":\"minecraft:dirt\",\"price\":1.0}]",
                 list.getAsJsonArray("items").toString());
 
@@ -204,16 +195,16 @@ class ContainerValueScreensTest {
         assertTrue(shows("❌ Ungültige Zahl bei: Dirt (minecraft:dirt)"));
         typeInto("Dirt (minecraft:dirt)", "2");
         button("Speichern");
-        list = saved().getAsJsonArray("containerValueCustomLists").get(0).getAsJsonObject();
+        list = TestGame.savedConfig().getAsJsonArray("containerValueCustomLists").get(0).getAsJsonObject();
         assertEquals("[{\"itemId\":\"minecraft:stone\",\"price\":0.3},{\"itemId\":\"minecraft:dirt\",\"price\":2.0}]",
                 list.getAsJsonArray("items").toString());
 
         button("X");
-        list = saved().getAsJsonArray("containerValueCustomLists").get(0).getAsJsonObject();
+        list = TestGame.savedConfig().getAsJsonArray("containerValueCustomLists").get(0).getAsJsonObject();
         assertEquals(1, list.getAsJsonArray("items").size());
         assertEquals("minecraft:dirt", list.getAsJsonArray("items").get(0).getAsJsonObject().get("itemId").getAsString());
         button("Reset");
-        assertEquals(0, saved().getAsJsonArray("containerValueCustomLists").get(0).getAsJsonObject().getAsJsonArray("items").size());
+        assertEquals(0, TestGame.savedConfig().getAsJsonArray("containerValueCustomLists").get(0).getAsJsonObject().getAsJsonArray("items").size());
     }
 
     @Test
@@ -230,17 +221,17 @@ class ContainerValueScreensTest {
         typeInto("Golderz", "x");
         button("Speichern");
         assertTrue(shows("❌ Ungültige Zahl bei: Golderz (Behutsamkeit)"));
-        assertEquals(2.40, saved().get("containerValuePriceRawGold").getAsDouble());
+        assertEquals(2.40, TestGame.savedConfig().get("containerValuePriceRawGold").getAsDouble());
         typeInto("Golderz", "2,5");
         button("Speichern");
         assertTrue(shows("✅ Gespeichert!"));
-        assertEquals(3.0, saved().get("containerValuePriceRawGold").getAsDouble());
-        assertEquals(2.5, saved().get("containerValuePriceGoldOre").getAsDouble());
+        assertEquals(3.0, TestGame.savedConfig().get("containerValuePriceRawGold").getAsDouble());
+        assertEquals(2.5, TestGame.savedConfig().get("containerValuePriceGoldOre").getAsDouble());
 
         client.scroll(300, 150, 30.0);
         assertTrue(find(class_342.class, "Diamant").field_22764);
         button("Reset");
-        assertEquals(2.40, saved().get("containerValuePriceRawGold").getAsDouble());
+        assertEquals(2.40, TestGame.savedConfig().get("containerValuePriceRawGold").getAsDouble());
         assertEquals("4,95", ((class_342) find(class_342.class, "Diamant")).method_1882());
     }
 
@@ -250,20 +241,20 @@ class ContainerValueScreensTest {
         TestGame.click(client, "Position / Größe einstellen");
         // Default box on the 640x360 screen: x 320, y 7, 205x70.
         client.drag(400, 40, 300, 140);
-        JsonObject cfg = saved();
+        JsonObject cfg = TestGame.savedConfig();
         assertEquals(0.5 - 100 / 640.0, cfg.get("containerValueHudX").getAsDouble(), 1e-9);
         assertEquals(0.02 + 100 / 360.0, cfg.get("containerValueHudY").getAsDouble(), 1e-9);
 
         client.drag(425, 177, 700, 300); // bottom-right handle: larger, kept on the screen
-        cfg = saved();
+        cfg = TestGame.savedConfig();
         assertEquals(1.0 - cfg.get("containerValueHudX").getAsDouble(), cfg.get("containerValueHudW").getAsDouble(), 1e-9);
         client.drag(640, 295, 0, 0); // shrunk to the 160x70 minimum
-        cfg = saved();
+        cfg = TestGame.savedConfig();
         assertEquals(160 / 640.0, cfg.get("containerValueHudW").getAsDouble(), 1e-9);
         assertEquals(70 / 360.0, cfg.get("containerValueHudH").getAsDouble(), 1e-9);
 
         TestGame.click(client, "Layout Reset");
-        cfg = saved();
+        cfg = TestGame.savedConfig();
         assertEquals(List.of(0.5, 0.02, 0.32, 0.18), List.of(cfg.get("containerValueHudX").getAsDouble(),
                 cfg.get("containerValueHudY").getAsDouble(), cfg.get("containerValueHudW").getAsDouble(),
                 cfg.get("containerValueHudH").getAsDouble()));

@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import de.quasarix.TestGame;
 import de.quasarix.config.HeroBlocksConfigManager;
 
@@ -27,10 +24,6 @@ class FovLockTest {
         return FabricLoader.getInstance().getConfigDir().resolve("heroblocks-mods.json");
     }
 
-    private static JsonObject saved() throws Exception {
-        return JsonParser.parseString(Files.readString(file())).getAsJsonObject();
-    }
-
     @Test
     void kLocksTheFovEffectAndRestoresIt() throws Exception {
         class_310 client = TestGame.start();
@@ -40,14 +33,14 @@ class FovLockTest {
         TestGame.press(client, GLFW.GLFW_KEY_K);
         assertEquals("FOV Lock: AN", TestGame.actionBar(client));
         assertEquals(0.0, fovEffects.method_41753());
-        assertTrue(saved().get("fovLockEnabled").getAsBoolean());
-        assertEquals(0.7, saved().get("fovEffectsBackup").getAsDouble());
+        assertTrue(TestGame.savedConfig().get("fovLockEnabled").getAsBoolean());
+        assertEquals(0.7, TestGame.savedConfig().get("fovEffectsBackup").getAsDouble());
 
         TestGame.press(client, GLFW.GLFW_KEY_K);
         assertEquals("FOV Lock: AUS", TestGame.actionBar(client));
         assertEquals(0.7, fovEffects.method_41753());
-        assertFalse(saved().get("fovLockEnabled").getAsBoolean());
-        assertFalse(saved().has("fovEffectsBackup"));
+        assertFalse(TestGame.savedConfig().get("fovLockEnabled").getAsBoolean());
+        assertFalse(TestGame.savedConfig().has("fovEffectsBackup"));
     }
 
     @Test
@@ -62,12 +55,12 @@ class FovLockTest {
         assertSame(menu, client.field_1755);
         assertEquals("FOV Lock: AN", TestGame.widget(client, "FOV Lock:").method_25369().getString());
         assertEquals(0.0, fovEffects.method_41753());
-        assertTrue(saved().get("fovLockEnabled").getAsBoolean());
+        assertTrue(TestGame.savedConfig().get("fovLockEnabled").getAsBoolean());
 
         TestGame.click(client, "FOV Lock:");
         assertEquals("FOV Lock: AUS", TestGame.widget(client, "FOV Lock:").method_25369().getString());
         assertEquals(0.7, fovEffects.method_41753());
-        assertFalse(saved().has("fovEffectsBackup"));
+        assertFalse(TestGame.savedConfig().has("fovEffectsBackup"));
         client.method_1507(null);
     }
 
@@ -80,9 +73,9 @@ class FovLockTest {
 
         TestGame.press(client, GLFW.GLFW_KEY_K);
         assertEquals("FOV Lock: AUS", TestGame.actionBar(client));
-        assertTrue(saved().get("fovLockEnabled").getAsBoolean());
+        assertTrue(TestGame.savedConfig().get("fovLockEnabled").getAsBoolean());
         assertEquals(0.7, fovEffects.method_41753());
-        assertFalse(saved().has("fovEffectsBackup"));
+        assertFalse(TestGame.savedConfig().has("fovEffectsBackup"));
     }
 
     @Test
@@ -94,7 +87,7 @@ class FovLockTest {
         fovEffects.method_41748(0.0);
 
         client.tick();
-        assertEquals(0.7, saved().get("fovEffectsBackup").getAsDouble());
+        assertEquals(0.7, TestGame.savedConfig().get("fovEffectsBackup").getAsDouble());
         TestGame.press(client, GLFW.GLFW_KEY_K);
         assertEquals(0.7, fovEffects.method_41753());
     }

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import de.quasarix.TestGame;
 import de.quasarix.config.HeroBlocksConfig;
 import de.quasarix.config.HeroBlocksConfigManager;
@@ -19,7 +16,6 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -27,7 +23,6 @@ import java.util.List;
 import java.util.Set;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2383;
@@ -63,11 +58,6 @@ class FurnaceOverlayTest {
 
     private static HeroBlocksConfig cfg() {
         return HeroBlocksConfigManager.get();
-    }
-
-    private static JsonObject saved() throws Exception {
-        return JsonParser.parseString(Files.readString(FabricLoader.getInstance().getConfigDir()
-                .resolve("heroblocks-mods.json"))).getAsJsonObject();
     }
 
     private static class_2338 at(class_310 c, int dx, int dy, int dz) {
@@ -205,14 +195,14 @@ class FurnaceOverlayTest {
         TestGame.press(c, GLFW.GLFW_KEY_H);
         String xyz = pos.method_10263() + " 65 2";
         assertEquals("§aOfen markiert: §7" + xyz, TestGame.actionBar(c));
-        assertEquals("[\"minecraft:overworld;" + pos.method_10263() + ";65;2\"]", saved().get("furnaceMarked").toString());
+        assertEquals("[\"minecraft:overworld;" + pos.method_10263() + ";65;2\"]", TestGame.savedConfig().get("furnaceMarked").toString());
 
         openSettings(c);
         TestGame.click(c, "Markierte Öfen...");
         TestGame.widget(c, "overworld @ " + xyz);
         TestGame.click(c, "X");
         TestGame.widget(c, "Keine markierten Öfen.");
-        assertEquals(0, saved().getAsJsonArray("furnaceMarked").size());
+        assertEquals(0, TestGame.savedConfig().getAsJsonArray("furnaceMarked").size());
         c.method_1507(null);
     }
 
@@ -228,9 +218,9 @@ class FurnaceOverlayTest {
                 {"Total Zeit", "furnaceHudShowTotalTime"}, {"Fortschritt %", "furnaceHudShowProgress"},
                 {"Items/min", "furnaceHudShowItemsPerMinute"}};
         for (String[] box : boxes) {
-            boolean before = saved().get(box[1]).getAsBoolean();
+            boolean before = TestGame.savedConfig().get(box[1]).getAsBoolean();
             TestGame.click(c, box[0]);
-            assertEquals(!before, saved().get(box[1]).getAsBoolean(), box[0]);
+            assertEquals(!before, TestGame.savedConfig().get(box[1]).getAsBoolean(), box[0]);
         }
         c.scroll(320, 200, -20);
         TestGame.click(c, "Schließen");
@@ -464,11 +454,11 @@ class FurnaceOverlayTest {
         TestGame.press(c, GLFW.GLFW_KEY_H);
         TestGame.press(c, GLFW.GLFW_KEY_H);
         assertEquals("§eOfen entfernt: §7" + pos.method_10263() + " 65 2", TestGame.actionBar(c));
-        assertEquals(0, saved().getAsJsonArray("furnaceMarked").size());
+        assertEquals(0, TestGame.savedConfig().getAsJsonArray("furnaceMarked").size());
         TestGame.press(c, GLFW.GLFW_KEY_O);
         TestGame.press(c, GLFW.GLFW_KEY_H);
         assertEquals("HeroBlocks-Mods: AUS", TestGame.actionBar(c));
-        assertEquals(0, saved().getAsJsonArray("furnaceMarked").size());
+        assertEquals(0, TestGame.savedConfig().getAsJsonArray("furnaceMarked").size());
     }
 
     @Test
@@ -485,7 +475,7 @@ class FurnaceOverlayTest {
         TestGame.widget(c, "the_nether @ 1 2 3");
         TestGame.click(c, "Liste leeren");
         TestGame.widget(c, "Keine markierten Öfen.");
-        assertEquals(0, saved().getAsJsonArray("furnaceMarked").size());
+        assertEquals(0, TestGame.savedConfig().getAsJsonArray("furnaceMarked").size());
         TestGame.click(c, "Zurück");
         assertEquals("HeroBlocks-Mods - Öfen", c.field_1755.method_25440().getString());
         c.method_1507(null);
@@ -496,28 +486,28 @@ class FurnaceOverlayTest {
         class_310 c = start();
         openSettings(c);
         slide(c, "Radius:", 0);
-        assertEquals(1, saved().get("furnaceRadius").getAsInt());
+        assertEquals(1, TestGame.savedConfig().get("furnaceRadius").getAsInt());
         slide(c, "HUD Größe:", 1);
-        assertEquals(2.0, saved().get("furnaceHudScale").getAsDouble());
+        assertEquals(2.0, TestGame.savedConfig().get("furnaceHudScale").getAsDouble());
         c.scroll(320, 200, -20);
         slide(c, "Forward:", 1);
         slide(c, "Side:", 0);
-        assertEquals(3.0, saved().get("furnaceHudOffsetX").getAsDouble(), 1e-9);
-        assertEquals(-3.0, saved().get("furnaceHudOffsetZ").getAsDouble(), 1e-9);
+        assertEquals(3.0, TestGame.savedConfig().get("furnaceHudOffsetX").getAsDouble(), 1e-9);
+        assertEquals(-3.0, TestGame.savedConfig().get("furnaceHudOffsetZ").getAsDouble(), 1e-9);
         TestGame.click(c, "Offset Reset");
-        assertEquals(0.0, saved().get("furnaceHudOffsetX").getAsDouble());
+        assertEquals(0.0, TestGame.savedConfig().get("furnaceHudOffsetX").getAsDouble());
         assertEquals("Side: +0.0", TestGame.widget(c, "Side:").method_25369().getString());
         slide(c, "R: 255", 0);
-        assertEquals(0xFF00FFFF, saved().get("furnaceHudTextColor").getAsInt());
+        assertEquals(0xFF00FFFF, TestGame.savedConfig().get("furnaceHudTextColor").getAsInt());
         TestGame.click(c, "Text Reset");
-        assertEquals(0xFFFFFFFF, saved().get("furnaceHudTextColor").getAsInt());
+        assertEquals(0xFFFFFFFF, TestGame.savedConfig().get("furnaceHudTextColor").getAsInt());
         slide(c, "Alpha:", 1);
         slide(c, "R: 0", 1);
-        assertEquals(255, saved().get("furnaceHudBackgroundAlpha").getAsInt());
-        assertEquals(0xFF0000, saved().get("furnaceHudBackgroundColor").getAsInt());
+        assertEquals(255, TestGame.savedConfig().get("furnaceHudBackgroundAlpha").getAsInt());
+        assertEquals(0xFF0000, TestGame.savedConfig().get("furnaceHudBackgroundColor").getAsInt());
         TestGame.click(c, "BG Reset");
-        assertEquals(128, saved().get("furnaceHudBackgroundAlpha").getAsInt());
-        assertEquals(0, saved().get("furnaceHudBackgroundColor").getAsInt());
+        assertEquals(128, TestGame.savedConfig().get("furnaceHudBackgroundAlpha").getAsInt());
+        assertEquals(0, TestGame.savedConfig().get("furnaceHudBackgroundColor").getAsInt());
         c.method_1507(null);
     }
 }

@@ -5,20 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import de.quasarix.TestGame;
 import de.quasarix.gui.HeroBlocksConfigScreen;
 import de.quasarix.gui.QDriveDisplayConfigScreen;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1113;
 import net.minecraft.class_1268;
 import net.minecraft.class_1792;
@@ -115,10 +112,6 @@ class QDriveJobsTest {
         return client.renderFrame().drawn().stream().filter(d -> d.kind().equals("item")).map(d -> d.text().substring(10)).toList();
     }
 
-    static JsonObject saved() throws Exception {
-        return JsonParser.parseString(Files.readString(FabricLoader.getInstance().getConfigDir().resolve("heroblocks-mods.json"))).getAsJsonObject();
-    }
-
     static long shulkerSounds(class_310 client) {
         return client.getSoundManager().played().stream().map(class_1113::getId).filter(id -> id.method_12832().startsWith("block.shulker_box")).count();
     }
@@ -178,9 +171,9 @@ class QDriveJobsTest {
         clickCell(client, "diamond", 1);
         class_332.Drawn d = cell(client, "diamond");
         assertTrue(client.renderFrame().drawn().stream().anyMatch(t -> t.text().equals("★") && t.x() == d.x() + 1 && t.y() == d.y() + 1));
-        assertEquals("[\"minecraft:diamond\"]", saved().get("qdriveFavorites").toString());
+        assertEquals("[\"minecraft:diamond\"]", TestGame.savedConfig().get("qdriveFavorites").toString());
         clickCell(client, "diamond", 1);
-        assertEquals("[]", saved().get("qdriveFavorites").toString());
+        assertEquals("[]", TestGame.savedConfig().get("qdriveFavorites").toString());
         assertFalse(TestGame.frame(client).contains("★"));
     }
 
@@ -231,17 +224,17 @@ class QDriveJobsTest {
         TestGame.click(client, "QDrive / ME Display");
         assertTrue(TestGame.frame(client).contains("QDrive Display"));
         TestGame.click(client, "Shulker Sounds stumm");
-        assertFalse(saved().get("qdriveMuteShulkerSounds").getAsBoolean());
+        assertFalse(TestGame.savedConfig().get("qdriveMuteShulkerSounds").getAsBoolean());
         clickEnd(client, "Spalten", true);
         clickEnd(client, "Zeilen", false);
         clickEnd(client, "Alpha", false);
         clickEnd(client, "BG R", true);
-        JsonObject cfg = saved();
+        JsonObject cfg = TestGame.savedConfig();
         assertEquals(List.of(18, 2, 0, 0xFF0000), List.of(cfg.get("qdriveMenuCols").getAsInt(), cfg.get("qdriveMenuRows").getAsInt(),
                 cfg.get("qdriveMenuBgAlpha").getAsInt(), cfg.get("qdriveMenuBgColor").getAsInt()));
         assertTrue(TestGame.frame(client).containsAll(List.of("Spalten: 18", "Zeilen: 2", "Alpha: 0", "BG R: 255")));
         TestGame.click(client, "Reset");
-        cfg = saved();
+        cfg = TestGame.savedConfig();
         assertEquals(List.of(9, 6, 204, 0, true), List.of(cfg.get("qdriveMenuCols").getAsInt(), cfg.get("qdriveMenuRows").getAsInt(),
                 cfg.get("qdriveMenuBgAlpha").getAsInt(), cfg.get("qdriveMenuBgColor").getAsInt(), cfg.get("qdriveMuteShulkerSounds").getAsBoolean()));
         assertTrue(TestGame.frame(client).containsAll(List.of("Spalten: 9", "Zeilen: 6", "Alpha: 204", "BG R: 0")));

@@ -5,16 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import de.quasarix.TestGame;
 import de.quasarix.gui.HeroBlocksConfigScreen;
 import de.quasarix.gui.QuestOverlayConfigScreen;
 import de.quasarix.gui.QuestOverlayLayoutScreen;
 
-import java.nio.file.Files;
-
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 import net.minecraft.class_339;
 
@@ -52,11 +48,6 @@ class QuestOverlaySettingsTest {
         client.click(w.method_46426() + 4 + frac * (w.method_25368() - 8), w.method_46427() + w.method_25364() / 2.0, 0);
     }
 
-    static JsonObject saved() throws Exception {
-        return JsonParser.parseString(Files.readString(FabricLoader.getInstance().getConfigDir()
-                .resolve("heroblocks-mods.json"))).getAsJsonObject();
-    }
-
     @AfterEach
     void closeScreen() {
         class_310.method_1551().method_1507(null);
@@ -74,9 +65,9 @@ class QuestOverlaySettingsTest {
     })
     void everyCheckboxFlipsItsSettingAndSavesAtOnce(String label, int n, String field) throws Exception {
         class_310 client = openSettings();
-        boolean before = saved().get(field).getAsBoolean();
+        boolean before = TestGame.savedConfig().get(field).getAsBoolean();
         clickAt(client, reach(client, label, n), 0.5);
-        assertNotEquals(before, saved().get(field).getAsBoolean());
+        assertNotEquals(before, TestGame.savedConfig().get(field).getAsBoolean());
     }
 
     @ParameterizedTest
@@ -100,7 +91,7 @@ class QuestOverlaySettingsTest {
     void everyColourSliderSetsItsOwnChannelAndSavesAtOnce(String label, double at, String field, String hex) throws Exception {
         class_310 client = openSettings();
         clickAt(client, reach(client, label, 0), at);
-        assertEquals((int) Long.parseLong(hex, 16), saved().get(field).getAsInt());
+        assertEquals((int) Long.parseLong(hex, 16), TestGame.savedConfig().get(field).getAsInt());
     }
 
     @Test
@@ -109,9 +100,9 @@ class QuestOverlaySettingsTest {
         clickAt(client, reach(client, "Textgröße", 0), 1);
         clickAt(client, reach(client, "Fett", 0), 0.5);
         clickAt(client, reach(client, "Text G:", 0), 0);
-        assertEquals(2.0, saved().get("questsHudTextScale").getAsDouble());
+        assertEquals(2.0, TestGame.savedConfig().get("questsHudTextScale").getAsDouble());
         clickAt(client, reach(client, "Text Reset", 0), 0.5);
-        JsonObject cfg = saved();
+        JsonObject cfg = TestGame.savedConfig();
         assertEquals(1.0, cfg.get("questsHudTextScale").getAsDouble());
         assertEquals(false, cfg.get("questsHudTextBold").getAsBoolean());
         assertEquals(0xFFFFFFFF, cfg.get("questsHudTextColor").getAsInt());
@@ -120,24 +111,24 @@ class QuestOverlaySettingsTest {
         clickAt(client, reach(client, "Alpha:", 0), 0);
         clickAt(client, reach(client, "BG B:", 0), 1);
         clickAt(client, reach(client, "BG Reset", 0), 0.5);
-        assertEquals(128, saved().get("questsHudBackgroundAlpha").getAsInt());
-        assertEquals(0, saved().get("questsHudBackgroundColor").getAsInt());
+        assertEquals(128, TestGame.savedConfig().get("questsHudBackgroundAlpha").getAsInt());
+        assertEquals(0, TestGame.savedConfig().get("questsHudBackgroundColor").getAsInt());
         assertEquals("Alpha: 128", reach(client, "Alpha:", 0).method_25369().getString());
 
         clickAt(client, reach(client, "Rew G:", 0), 1);
         clickAt(client, reach(client, "Fett", 5), 0.5);
         clickAt(client, reach(client, "Werte Reset", 0), 0.5);
-        assertEquals(0xFFFFAA00, saved().get("questsHudRewardColor").getAsInt());
-        assertEquals(false, saved().get("questsHudRewardBold").getAsBoolean());
+        assertEquals(0xFFFFAA00, TestGame.savedConfig().get("questsHudRewardColor").getAsInt());
+        assertEquals(false, TestGame.savedConfig().get("questsHudRewardBold").getAsBoolean());
 
         clickAt(client, reach(client, "Position / Größe einstellen", 0), 0.5);
         assertInstanceOf(QuestOverlayLayoutScreen.class, client.field_1755);
         client.drag(100, 100, 164, 136);
         TestGame.click(client, "Zurück");
-        assertEquals(0.12, saved().get("questsHudX").getAsDouble(), 1e-9);
+        assertEquals(0.12, TestGame.savedConfig().get("questsHudX").getAsDouble(), 1e-9);
         clickAt(client, reach(client, "Layout Reset", 0), 0.5);
-        assertEquals(0.02, saved().get("questsHudX").getAsDouble());
-        assertEquals(0.18, saved().get("questsHudY").getAsDouble());
+        assertEquals(0.02, TestGame.savedConfig().get("questsHudX").getAsDouble());
+        assertEquals(0.18, TestGame.savedConfig().get("questsHudY").getAsDouble());
 
         clickAt(client, reach(client, "Schließen", 0), 0.5);
         assertInstanceOf(HeroBlocksConfigScreen.class, client.field_1755);
@@ -149,23 +140,23 @@ class QuestOverlaySettingsTest {
         clickAt(client, reach(client, "Position / Größe einstellen", 0), 0.5);
         // The box is at (13, 65), 179 x 70 on the 640 x 360 screen.
         client.drag(100, 100, 164, 136);
-        JsonObject cfg = saved();
+        JsonObject cfg = TestGame.savedConfig();
         assertEquals(0.12, cfg.get("questsHudX").getAsDouble(), 1e-9);
         assertEquals(0.28, cfg.get("questsHudY").getAsDouble(), 1e-9);
         // The bottom-right handle now sits at (77 + 179, 101 + 70).
         client.drag(256, 171, 320, 207);
-        cfg = saved();
+        cfg = TestGame.savedConfig();
         assertEquals(0.28 + 0.1, cfg.get("questsHudW").getAsDouble(), 1e-9);
         // The move had already raised the height to the 70 px minimum.
         assertEquals(70 / 360.0 + 0.1, cfg.get("questsHudH").getAsDouble(), 1e-9);
         assertEquals(0.12, cfg.get("questsHudX").getAsDouble(), 1e-9);
         // The left handle (at mid-height, 101 + 106 / 2) moves the left edge and keeps the right one.
         client.drag(77, 154, 13, 154);
-        assertEquals(0.02, saved().get("questsHudX").getAsDouble(), 1e-9);
-        assertEquals(0.48, saved().get("questsHudW").getAsDouble(), 1e-9);
+        assertEquals(0.02, TestGame.savedConfig().get("questsHudX").getAsDouble(), 1e-9);
+        assertEquals(0.48, TestGame.savedConfig().get("questsHudW").getAsDouble(), 1e-9);
 
         TestGame.click(client, "Layout Reset");
-        assertEquals(0.28, saved().get("questsHudW").getAsDouble());
+        assertEquals(0.28, TestGame.savedConfig().get("questsHudW").getAsDouble());
         TestGame.click(client, "Zurück");
         assertInstanceOf(QuestOverlayConfigScreen.class, client.field_1755);
     }
