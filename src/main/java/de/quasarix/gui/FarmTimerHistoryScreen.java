@@ -101,10 +101,10 @@ public class FarmTimerHistoryScreen extends class_437 {
         int tableBottom = this.field_22790 - TABLE_BOTTOM_PAD;
         // The floor of 40 keeps visibleRows at least 1 even when the window is very short.
         int tableH = Math.max(40, tableBottom - tableTop);
-        // Visible rows here only bound the scroll offset. Example: with a height of 240,
-        // tableBottom is 148, tableH is 104 and visibleRows is 88/16 = 5, so 10 sessions allow
-        // maxScrollRows 5.
-        int visibleRows = Math.max(1, (tableH - HEADER_H) / ROW_H);
+        // Visible rows here only bound the scroll offset. They are the rows the table draws, between
+        // the header and 2 px inside each edge. Example: with a height of 240, tableBottom is 148,
+        // tableH is 104 and visibleRows is 84/16 = 5, so 10 sessions allow maxScrollRows 5.
+        int visibleRows = Math.max(1, (tableH - HEADER_H - 4) / ROW_H);
         int total = sessions == null ? 0 : sessions.size();
         maxScrollRows = Math.max(0, total - visibleRows);
         if (scrollRow < 0) scrollRow = 0;

@@ -103,8 +103,9 @@ public class QDriveDisplayConfigScreen extends class_437 {
 		y += ROW_H + 12;
 
 		this.btnReset = class_4185.method_46430(class_2561.method_43470("Reset"), b -> {
-			// The defaults are written and saved first. Each slider is then resynced so its knob
-			// and label show the new values instead of the old positions.
+			// The defaults are written and saved first. The screen is then built again, so the
+			// mute checkbox and each slider's knob and label show the new values instead of the old
+			// ones (a checkbox can't be set in place).
 			HeroBlocksConfig c = HeroBlocksConfigManager.get();
 			c.qdriveMuteShulkerSounds = true;
 			c.qdriveMenuBgColor = 0x000000;
@@ -113,12 +114,7 @@ public class QDriveDisplayConfigScreen extends class_437 {
 			c.qdriveMenuRows = 6;
 			HeroBlocksConfigManager.save();
 
-			colsSlider.syncFromConfig();
-			rowsSlider.syncFromConfig();
-			bgAlpha.syncFromConfig();
-			bgR.syncFromConfig();
-			bgG.syncFromConfig();
-			bgB.syncFromConfig();
+			method_25426();
 		}).method_46434(xLeft, y, COL_W, ROW_H).method_46431();
 		this.method_37063(this.btnReset);
 

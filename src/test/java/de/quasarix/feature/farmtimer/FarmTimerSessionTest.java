@@ -290,6 +290,18 @@ class FarmTimerSessionTest {
         TestGame.click(client, "Alle löschen");
         assertEquals(0, history().size());
         assertTrue(TestGame.frame(client).contains("Keine Sessions gespeichert"));
+
+        // 50 sessions, the oldest with one diamond: scrolled to the end, it is the last row drawn.
+        client.method_1507(null);
+        for (int i = 0; i < 50; i++) {
+            TestGame.press(client, P);
+            mine(client, i == 0 ? "diamond_ore" : "coal_ore");
+            TestGame.press(client, P);
+        }
+        openSettings(client);
+        clickOn(client, "Historie öffnen");
+        for (int i = 0; i < 50; i++) client.scroll(320, 100, -1);
+        assertEquals("1", row(client.renderFrame(), "Farmtimer Historie", 67 + 16 * 11).get(6));
     }
 
     // ---------------- rules ----------------

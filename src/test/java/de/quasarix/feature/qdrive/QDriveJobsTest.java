@@ -238,6 +238,8 @@ class QDriveJobsTest {
         assertEquals(List.of(9, 6, 204, 0, true), List.of(cfg.get("qdriveMenuCols").getAsInt(), cfg.get("qdriveMenuRows").getAsInt(),
                 cfg.get("qdriveMenuBgAlpha").getAsInt(), cfg.get("qdriveMenuBgColor").getAsInt(), cfg.get("qdriveMuteShulkerSounds").getAsBoolean()));
         assertTrue(TestGame.frame(client).containsAll(List.of("Spalten: 9", "Zeilen: 6", "Alpha: 204", "BG R: 0")));
+        TestGame.click(client, "Shulker Sounds stumm");
+        assertFalse(TestGame.savedConfig().get("qdriveMuteShulkerSounds").getAsBoolean(), "after Reset the box shows the saved mute");
         TestGame.click(client, "Schließen");
         assertTrue(client.field_1755 instanceof HeroBlocksConfigScreen);
     }
