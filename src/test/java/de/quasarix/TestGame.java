@@ -69,4 +69,10 @@ public final class TestGame {
     public static List<String> frame(class_310 client) {
         return client.renderFrame().texts();
     }
+
+    /** The texts of one rendered frame that the game shows: it draws no text whose colour has zero alpha. */
+    public static List<String> visibleFrame(class_310 client) {
+        return client.renderFrame().drawn().stream().filter(d -> d.kind().equals("text") && d.color() >>> 24 != 0)
+                .map(d -> d.text()).toList();
+    }
 }
