@@ -129,7 +129,7 @@ public class QDriveDisplayConfigScreen extends class_437 {
 		super.method_25394(gg, mouseX, mouseY, delta);
 
 		gg.method_25300(this.field_22793, "QDrive Display", this.field_22789 / 2, 10, 0xFFFFFFFF);
-		gg.method_25300(this.field_22793, "Sound / Hintergrund / Grid", this.field_22789 / 2, 22, 0xD0D0D0);
+		gg.method_25300(this.field_22793, "Sound / Hintergrund / Grid", this.field_22789 / 2, 22, 0xFFD0D0D0);
 	}
 
 	@Override

@@ -288,6 +288,15 @@ public class MeStorageController {
         }
 
         if (mode == Mode.TAKING) {
+            // A box that does not open (broken, out of reach) ends the take after the open timeout.
+            if (pendingMenu == null && ++expectedWaitTicks > OPEN_TIMEOUT_TICKS) {
+                mode = Mode.IDLE;
+                expectedWaitTicks = 0;
+                pendingTake = null;
+                pendingTakeKey = null;
+                keepScreen = null;
+                return;
+            }
             handlePendingContainer(client);
             return;
         }
@@ -447,12 +456,12 @@ public class MeStorageController {
                         class_1713.field_7790,
                         client.field_1724
                 );
+
+                // Lokale Zaehler sofort um die entnommene Menge verringern
+                applyLocalWithdraw();
             }
 
             safeCloseContainer(client);
-
-            // Lokale Zaehler sofort um die entnommene Menge verringern
-            applyLocalWithdraw();
 
             pendingTake = null;
             pendingTakeKey = null;
@@ -589,6 +598,10 @@ public class MeStorageController {
         class_310 client = class_310.method_1551();
         if (client == null || client.field_1724 == null) return;
 
+        // One container at a time: a take during a scan, refresh or another take would click the
+        // captured menu of another box.
+        if (mode != Mode.IDLE) return;
+
         List<SourceSlot> list = sources.get(key);
         if (list == null || list.isEmpty()) return;
 
@@ -602,6 +615,7 @@ public class MeStorageController {
         pendingTakeKey = key;
 
         mode = Mode.TAKING;
+        expectedWaitTicks = 0;
         openBlock(client, pendingTake.shulkerPos());
     }
 

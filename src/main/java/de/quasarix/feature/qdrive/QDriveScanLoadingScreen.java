@@ -54,9 +54,9 @@ public class QDriveScanLoadingScreen extends class_437 {
         int found = MeStorageController.getFoundMeCount();
         int items = MeStorageController.getItemTypesCount();
 
-        g.method_27534(this.field_22793, class_2561.method_43470("ME Scan läuft..."), cx, cy - 40, 0xFFFFFF);
-        g.method_27534(this.field_22793, class_2561.method_43470("Scanned: " + scanned + " | Queue: " + queue), cx, cy - 20, 0xDDDDDD);
-        g.method_27534(this.field_22793, class_2561.method_43470("ME Shulker: " + found + " | Item-Typen: " + items), cx, cy - 8, 0xBBBBBB);
+        g.method_27534(this.field_22793, class_2561.method_43470("ME Scan läuft..."), cx, cy - 40, 0xFFFFFFFF);
+        g.method_27534(this.field_22793, class_2561.method_43470("Scanned: " + scanned + " | Queue: " + queue), cx, cy - 20, 0xFFDDDDDD);
+        g.method_27534(this.field_22793, class_2561.method_43470("ME Shulker: " + found + " | Item-Typen: " + items), cx, cy - 8, 0xFFBBBBBB);
 
         // Fortschritt grob
         int totalGuess = class_3532.method_15340(scanned + queue, 1, 9999);
@@ -73,7 +73,7 @@ public class QDriveScanLoadingScreen extends class_437 {
         // The filled part is w * progress wide. At 0.75 that is 120 of the 160 px track.
         g.method_25294(x0, y0, x0 + (int)(w * progress), y0 + h, 0xFF888888);
 
-        g.method_27534(this.field_22793, class_2561.method_43470("ESC = Abbrechen"), cx, cy + 28, 0x888888);
+        g.method_27534(this.field_22793, class_2561.method_43470("ESC = Abbrechen"), cx, cy + 28, 0xFF888888);
 
         // Called after the custom drawing, so anything the superclass draws lands on top.
         super.method_25394(g, mouseX, mouseY, partialTick);

@@ -139,7 +139,7 @@ class QDriveJobsTest {
     void gScansTheNetworkHiddenAndSilentlyAndShowsItsTotals() throws Exception {
         class_310 client = threeBoxes();
         TestGame.press(client, GLFW.GLFW_KEY_G);
-        assertTrue(TestGame.frame(client).contains("ME Scan läuft..."));
+        assertTrue(TestGame.visibleFrame(client).containsAll(List.of("ME Scan läuft...", "ESC = Abbrechen")));
         tickUntil(client, () -> client.field_1755 instanceof QDriveNetworkScreen);
         List<String> frame = TestGame.frame(client);
         assertTrue(frame.containsAll(List.of("ME Network", "67", "10", "Shulker: 2", "Items: 2")), frame.toString());
@@ -222,7 +222,7 @@ class QDriveJobsTest {
         class_310 client = fresh();
         TestGame.press(client, GLFW.GLFW_KEY_I);
         TestGame.click(client, "QDrive / ME Display");
-        assertTrue(TestGame.frame(client).contains("QDrive Display"));
+        assertTrue(TestGame.visibleFrame(client).containsAll(List.of("QDrive Display", "Sound / Hintergrund / Grid")));
         TestGame.click(client, "Shulker Sounds stumm");
         assertFalse(TestGame.savedConfig().get("qdriveMuteShulkerSounds").getAsBoolean());
         clickEnd(client, "Spalten", true);

@@ -94,6 +94,24 @@ class QDriveRulesTest {
     }
 
     @Test
+    void aTakeWhileOneRunsIsIgnoredAndOneWhoseBoxDoesNotOpenEnds() throws Exception {
+        class_310 client = threeBoxes();
+        put(client, B, "ME Storage", stack("diamond", "3x Diamant"), stack("gold_ingot", "5x Gold"));
+        scan(client);
+        clickCell(client, "diamond", 0);
+        clickCell(client, "gold_ingot", 0);
+        ticks(client, 10);
+        assertEquals("64x Diamant", client.field_1724.inventory.get(0).method_7964().getString());
+        assertTrue(TestGame.frame(client).containsAll(List.of("3", "5")), "only the diamonds were taken");
+
+        client.field_1761.method_2899(B);
+        clickCell(client, "diamond", 0);
+        ticks(client, 30);
+        client.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        assertNull(client.field_1755, "the take whose box is gone has ended");
+    }
+
+    @Test
     void favouritesOnlyViewKeepsTheSavedFavouritesOfANewScreen() throws Exception {
         class_310 client = nineKinds();
         scan(client);
