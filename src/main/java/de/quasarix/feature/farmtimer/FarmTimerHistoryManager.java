@@ -12,6 +12,7 @@ import de.quasarix.HeroBlocksMods;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -211,8 +212,12 @@ public final class FarmTimerHistoryManager {
             lastError = e.getClass().getSimpleName() + ": " + e.getMessage();
             HeroBlocksMods.LOGGER.warn("FarmTimerHistory konnte nicht geladen werden!", e);
             // Any failure discards sessions already parsed, so history ends up empty rather than
-            // partial. A later append or clear rewrites the file from that list.
+            // partial. A later append or clear rewrites the file from that list, so the unreadable
+            // file is first copied aside and its sessions are not lost.
             history.clear();
+            try {
+                Files.copy(p, p.resolveSibling(p.getFileName() + ".broken"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception ignored) {}
             lastDebug = "Exception beim Laden";
         }
     }

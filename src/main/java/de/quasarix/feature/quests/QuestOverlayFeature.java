@@ -1057,9 +1057,11 @@ private static class_5250 biomeFromNumericId(String digits, int col, boolean bol
     private static Object getRegistry(Object registryAccess, Object registryKey) {
         if (registryAccess == null || registryKey == null) return null;
         try {
-            // registryOrThrow(ResourceKey)
+            // registryOrThrow(ResourceKey); a normal install runs it (or lookupOrThrow) as
+            // method_30530 or method_46762
             for (Method m : registryAccess.getClass().getMethods()) {
-                if (m.getParameterCount() == 1 && m.getName().equals("registryOrThrow")) {
+                String n = m.getName();
+                if (m.getParameterCount() == 1 && (n.equals("registryOrThrow") || n.equals("method_30530") || n.equals("method_46762"))) {
                     return m.invoke(registryAccess, registryKey);
                 }
             }
@@ -1082,8 +1084,8 @@ private static class_5250 biomeFromNumericId(String digits, int col, boolean bol
     }
 
     /**
-     * Only methods whose single parameter is primitive int qualify. Invocation errors propagate to
-     * biomeFromNumericId's catch.
+     * Only methods whose single parameter is primitive int qualify (byId, get, getById, or get's
+     * runtime name method_10200). Invocation errors propagate to biomeFromNumericId's catch.
      */
     private static Object invokeById(Object registry, int id) throws Exception {
         for (Method m : registry.getClass().getMethods()) {
@@ -1091,7 +1093,7 @@ private static class_5250 biomeFromNumericId(String digits, int col, boolean bol
             if (m.getParameterTypes()[0] != int.class) continue;
 
             String n = m.getName();
-            if (n.equals("byId") || n.equals("get") || n.equals("getById")) {
+            if (n.equals("byId") || n.equals("get") || n.equals("getById") || n.equals("method_10200")) {
                 Object r = m.invoke(registry, id);
                 if (r instanceof Optional<?> o) return o.orElse(null);
                 return r;
@@ -1101,15 +1103,15 @@ private static class_5250 biomeFromNumericId(String digits, int col, boolean bol
     }
 
     /**
-     * The first one-argument getKey or getResourceKey found is invoked. If none is found it
-     * returns null, which identifierFromUnknown maps to null.
+     * The first one-argument getKey, getResourceKey or getId (runtime name method_10221) found is
+     * invoked. If none is found it returns null, which identifierFromUnknown maps to null.
      */
     private static Object invokeGetKey(Object registry, Object value) throws Exception {
         for (Method m : registry.getClass().getMethods()) {
             if (m.getParameterCount() != 1) continue;
 
             String n = m.getName();
-            if (n.equals("getKey") || n.equals("getResourceKey")) {
+            if (n.equals("getKey") || n.equals("getResourceKey") || n.equals("method_10221")) {
                 Object r = m.invoke(registry, value);
                 if (r instanceof Optional<?> o) return o.orElse(null);
                 return r;
