@@ -44,6 +44,8 @@ public class class_310 {
     private final class_898 entityRenderDispatcher = new class_898();
     private final Deque<Runnable> tasks = new ArrayDeque<>();
     private GameServer server;
+    private class_642 serverEntry;
+    private class_1132 integratedServer;
     private double mouseX;
     private double mouseY;
 
@@ -68,6 +70,22 @@ public class class_310 {
 
     public GameServer server() {
         return server;
+    }
+
+    /** Host-side: where the joined world comes from: a server joined by address, or a singleplayer save. */
+    public void setWorldSource(class_642 serverEntry, class_1132 integratedServer) {
+        this.serverEntry = serverEntry;
+        this.integratedServer = integratedServer;
+    }
+
+    /** getCurrentServerEntry: null in singleplayer */
+    public class_642 method_1558() {
+        return serverEntry;
+    }
+
+    /** getServer: the integrated server, null on a remote server */
+    public class_1132 method_1576() {
+        return integratedServer;
     }
 
     public class_1144 getSoundManager() {

@@ -14,6 +14,8 @@ import net.fabricmc.api.Environment;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1937;
 import net.minecraft.class_22;
+import net.minecraft.class_310;
+import net.minecraft.class_5218;
 import net.minecraft.class_9209;
 
 @Environment(EnvType.CLIENT)
@@ -21,7 +23,8 @@ public final class MapTipMapCache {
     private MapTipMapCache() {}
 
     /**
-     * One cache file per map id, under the config dir in heroblocks/maptip_cache.
+     * One cache file per map id, under the config dir in heroblocks/maptip_cache, in a folder per
+     * world.
      */
     private static final Path DIR = FabricLoader.getInstance().getConfigDir()
             .resolve("heroblocks").resolve("maptip_cache");
@@ -29,7 +32,20 @@ public final class MapTipMapCache {
     private static void ensureDir() {
         // A failure is ignored. The later write and read then fail quietly, so the cache just
         // stays empty.
-        try { Files.createDirectories(DIR); } catch (IOException ignored) {}
+        try { Files.createDirectories(worldDir()); } catch (IOException ignored) {}
+    }
+
+    // Map ids are counted per world, so each server (by address) and each singleplayer save (by
+    // folder) caches its maps apart. Other characters become '_', so the name stays one folder.
+    private static Path worldDir() {
+        class_310 mc = class_310.method_1551();
+        String world = "unknown";
+        if (mc != null && mc.method_1558() != null) {
+            world = "server_" + mc.method_1558().field_3761;
+        } else if (mc != null && mc.method_1576() != null) {
+            world = "save_" + mc.method_1576().method_27050(class_5218.field_24188).normalize().getFileName();
+        }
+        return DIR.resolve(world.replaceAll("[^A-Za-z0-9_-]", "_"));
     }
 
     // Reads the numeric map id via reflection, falling back to the last number in toString().
@@ -67,7 +83,7 @@ public final class MapTipMapCache {
         int n = mapIdInt(id);
         // Every unresolvable id (-1) maps to map_0.bin and so shares a file with map 0.
         if (n < 0) n = 0;
-        return DIR.resolve("map_" + n + ".bin");
+        return worldDir().resolve("map_" + n + ".bin");
     }
 
     /**

@@ -21,6 +21,7 @@ import java.util.stream.Stream;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_10090;
+import net.minecraft.class_1132;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_22;
@@ -28,6 +29,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_5684;
+import net.minecraft.class_642;
 import net.minecraft.class_7923;
 import net.minecraft.class_9209;
 import net.minecraft.class_9276;
@@ -42,7 +44,8 @@ class MapTipTooltipTest {
     /** Where the hovered stack's tooltip is drawn; its name line is 10 px high. */
     private static final int X = 100;
     private static final int Y = 40;
-    private static final Path CACHE = FabricLoader.getInstance().getConfigDir().resolve("heroblocks").resolve("maptip_cache");
+    private static final Path CACHE = FabricLoader.getInstance().getConfigDir().resolve("heroblocks").resolve("maptip_cache")
+            .resolve("unknown");
 
     private class_310 client;
 
@@ -204,6 +207,11 @@ class MapTipTooltipTest {
         assertEquals(List.of(96), h.mapSizes());
         assertArrayEquals(colours, colours(h.map()));
         assertFalse(h.texts().contains("Mapdaten fehlen (kurz in Hand)"));
+
+        client.setWorldSource(new class_642("b.example:25565"), null);
+        assertTrue(hover(map(5)).texts().contains("Mapdaten fehlen (kurz in Hand)"), "another server's map 5 is not this one");
+        client.setWorldSource(null, new class_1132(Path.of("saves", "Neue Welt")));
+        assertTrue(hover(map(5)).texts().contains("Mapdaten fehlen (kurz in Hand)"), "nor is a singleplayer world's");
     }
 
     @Test
