@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Locale;
 
 import net.fabricmc.api.EnvType;
@@ -155,11 +156,11 @@ public final class MapTipMapCache {
         Path f = fileFor(id);
 
         try {
-            // Writes only when no full-size file exists. An existing 16384-byte file is never
-            // refreshed, while a file of any other size gets overwritten.
+            // Writes only when the file does not already hold these colours, so a map explored
+            // further is cached anew, and a file of any other size gets overwritten.
             if (Files.exists(f)) {
                 long sz = Files.size(f);
-                if (sz == MAP_LEN) return;
+                if (sz == MAP_LEN && Arrays.equals(Files.readAllBytes(f), colors)) return;
             }
         } catch (Throwable ignored) {}
 

@@ -196,7 +196,7 @@ class MapTipTooltipTest {
     }
 
     @Test
-    void liveColoursAreCachedOnceAndShownWhenTheLiveDataIsGone() throws Exception {
+    void liveColoursAreCachedAndShownInTheSameWorldWhenTheLiveDataIsGone() throws Exception {
         byte[] colours = live(5, 3);
         hover(map(5));
         Path file = CACHE.resolve("map_5.bin");
@@ -291,12 +291,12 @@ class MapTipTooltipTest {
     }
 
     @Test
-    void theCacheFileIsNotRefreshedAndAFileOfTheWrongSizeCountsAsMissing() throws Exception {
-        byte[] first = live(20, 1);
+    void theCacheFileFollowsTheLiveColoursAndAFileOfTheWrongSizeCountsAsMissing() throws Exception {
+        live(20, 1);
         hover(map(20));
-        live(20, 2);
+        byte[] explored = live(20, 2);
         hover(map(20));
-        assertArrayEquals(first, Files.readAllBytes(CACHE.resolve("map_20.bin")), "written once");
+        assertArrayEquals(explored, Files.readAllBytes(CACHE.resolve("map_20.bin")), "rewritten when the map changed");
 
         Path wrong = CACHE.resolve("map_21.bin");
         Files.write(wrong, new byte[100]);
