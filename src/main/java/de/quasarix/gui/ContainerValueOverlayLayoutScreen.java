@@ -77,8 +77,8 @@ public class ContainerValueOverlayLayoutScreen extends class_437 {
         super.method_25394(gg, mouseX, mouseY, partialTick);
 
         class_327 font = this.field_22793;
-        gg.method_25300(font, "Kisten-Wert - Position / Größe einstellen", this.field_22789 / 2, 8, 0xFFFFFF);
-        gg.method_25300(font, "Ziehen = bewegen | Rand/Ecken ziehen = Größe ändern", this.field_22789 / 2, 20, 0xD0D0D0);
+        gg.method_25300(font, "Kisten-Wert - Position / Größe einstellen", this.field_22789 / 2, 8, 0xFFFFFFFF);
+        gg.method_25300(font, "Ziehen = bewegen | Rand/Ecken ziehen = Größe ändern", this.field_22789 / 2, 20, 0xFFD0D0D0);
 
         HeroBlocksConfig cfg = HeroBlocksConfigManager.get();
 

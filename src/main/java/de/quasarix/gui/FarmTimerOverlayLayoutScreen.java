@@ -73,8 +73,8 @@ public class FarmTimerOverlayLayoutScreen extends class_437 {
         super.method_25394(gg, mouseX, mouseY, partialTick);
 
         class_327 font = this.field_22793;
-        gg.method_25300(font, "Farmtimer - Position / Größe einstellen", this.field_22789 / 2, 8, 0xFFFFFF);
-        gg.method_25300(font, "Ziehen = bewegen | Rand/Ecken ziehen = Größe ändern", this.field_22789 / 2, 20, 0xD0D0D0);
+        gg.method_25300(font, "Farmtimer - Position / Größe einstellen", this.field_22789 / 2, 8, 0xFFFFFFFF);
+        gg.method_25300(font, "Ziehen = bewegen | Rand/Ecken ziehen = Größe ändern", this.field_22789 / 2, 20, 0xFFD0D0D0);
 
         HeroBlocksConfig cfg = HeroBlocksConfigManager.get();
         Rect r = rectFromConfig(cfg, this.field_22789, this.field_22790);

@@ -81,8 +81,8 @@ public class QuestOverlayLayoutScreen extends class_437 {
         super.method_25394(gfx, mouseX, mouseY, partialTick);
 
         class_327 font = this.field_22793;
-        gfx.method_25300(font, "Quests - Position / Größe einstellen", this.field_22789 / 2, 8, 0xFFFFFF);
-        gfx.method_25300(font, "Ziehen = bewegen | Rand/Ecken ziehen = Größe ändern", this.field_22789 / 2, 20, 0xD0D0D0);
+        gfx.method_25300(font, "Quests - Position / Größe einstellen", this.field_22789 / 2, 8, 0xFFFFFFFF);
+        gfx.method_25300(font, "Ziehen = bewegen | Rand/Ecken ziehen = Größe ändern", this.field_22789 / 2, 20, 0xFFD0D0D0);
 
         HeroBlocksConfig cfg = HeroBlocksConfigManager.get();
         Rect r = rectFromConfig(cfg, this.field_22789, this.field_22790);

@@ -239,6 +239,8 @@ class ContainerValueScreensTest {
     void layoutScreenMovesAndResizesTheBoxAndSavesOnRelease() throws Exception {
         openSettings();
         TestGame.click(client, "Position / Größe einstellen");
+        assertTrue(TestGame.visibleFrame(client).containsAll(List.of("Kisten-Wert - Position / Größe einstellen",
+                "Ziehen = bewegen | Rand/Ecken ziehen = Größe ändern")));
         // Default box on the 640x360 screen: x 320, y 7, 205x70.
         client.drag(400, 40, 300, 140);
         JsonObject cfg = TestGame.savedConfig();

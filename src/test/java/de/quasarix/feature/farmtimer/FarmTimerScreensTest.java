@@ -312,6 +312,8 @@ class FarmTimerScreensTest {
         clickOn(client, "Layout Reset");
         assertEquals(0.22, config().get("farmTimerHudH").getAsDouble());
         clickOn(client, "Position / Größe einstellen");
+        assertTrue(TestGame.visibleFrame(client).containsAll(List.of("Farmtimer - Position / Größe einstellen",
+                "Ziehen = bewegen | Rand/Ecken ziehen = Größe ändern")));
         client.drag(520, 110, 420, 140);
         assertEquals(0.7 - 100 / 640.0, config().get("farmTimerHudX").getAsDouble(), 1e-9);
         assertEquals(0.18 + 30 / 360.0, config().get("farmTimerHudY").getAsDouble(), 1e-9);

@@ -138,6 +138,8 @@ class QuestOverlaySettingsTest {
     void theLayoutScreenMovesAndResizesTheBoxAndSavesOnRelease() throws Exception {
         class_310 client = openSettings();
         clickAt(client, reach(client, "Position / Größe einstellen", 0), 0.5);
+        assertEquals(true, TestGame.visibleFrame(client).contains("Quests - Position / Größe einstellen"));
+        assertEquals(true, TestGame.visibleFrame(client).contains("Ziehen = bewegen | Rand/Ecken ziehen = Größe ändern"));
         // The box is at (13, 65), 179 x 70 on the 640 x 360 screen.
         client.drag(100, 100, 164, 136);
         JsonObject cfg = TestGame.savedConfig();
