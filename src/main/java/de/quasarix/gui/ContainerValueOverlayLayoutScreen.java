@@ -190,8 +190,9 @@ public class ContainerValueOverlayLayoutScreen extends class_437 {
 
         double x = cfg.containerValueHudX;
         double y = cfg.containerValueHudY;
-        double w = cfg.containerValueHudW;
-        double h = cfg.containerValueHudH;
+        // The size starts as drawn, at least the minimum, so a resize keeps the drawn opposite edge.
+        double w = Math.max(cfg.containerValueHudW, (double) MIN_W_PX / sw);
+        double h = Math.max(cfg.containerValueHudH, (double) MIN_H_PX / sh);
 
         if (activeHandle == Handle.MOVE) {
             x += dxf;
@@ -220,18 +221,20 @@ public class ContainerValueOverlayLayoutScreen extends class_437 {
         double minW = (double) MIN_W_PX / sw;
         double minH = (double) MIN_H_PX / sh;
 
-        // After this clamp, a shrink from the left or top can move the opposite edge, because X or
-        // Y was already shifted by the full delta.
-        if (w < minW) w = minW;
-        if (h < minH) h = minH;
+        // X or Y was already shifted by the full delta, so a shrink from the left or top gives back
+        // what the clamp adds, and the opposite edge stays.
+        if (w < minW) { if (activeHandle.left) x -= minW - w; w = minW; }
+        if (h < minH) { if (activeHandle.top) y -= minH - h; h = minH; }
 
-        if (x < 0) x = 0;
-        if (y < 0) y = 0;
+        // Past the left or top edge, a left or top handle also gives up the overflow from the size.
+        if (x < 0) { if (activeHandle.left) w += x; x = 0; }
+        if (y < 0) { if (activeHandle.top) h += y; y = 0; }
 
-        // Moving the box keeps its size and pushes it back inside the screen. For example, X=0.8
-        // with W=0.32 becomes X=0.68.
-        if (x + w > 1.0) x = 1.0 - w;
-        if (y + h > 1.0) y = 1.0 - h;
+        // A right or bottom handle is capped at the screen edge, so the opposite edge stays. Moving
+        // the box keeps its size and pushes it back inside the screen. For example, X=0.8 with
+        // W=0.32 becomes X=0.68.
+        if (x + w > 1.0) { if (activeHandle.right) w = 1.0 - x; else x = 1.0 - w; }
+        if (y + h > 1.0) { if (activeHandle.bottom) h = 1.0 - y; else y = 1.0 - h; }
 
         cfg.containerValueHudX = clamp01(x);
         cfg.containerValueHudY = clamp01(y);

@@ -171,8 +171,9 @@ public class FarmTimerOverlayLayoutScreen extends class_437 {
 
         double x = cfg.farmTimerHudX;
         double y = cfg.farmTimerHudY;
-        double w = cfg.farmTimerHudW;
-        double h = cfg.farmTimerHudH;
+        // The size starts as drawn, at least the minimum, so a resize keeps the drawn opposite edge.
+        double w = Math.max(cfg.farmTimerHudW, (double) MIN_W_PX / sw);
+        double h = Math.max(cfg.farmTimerHudH, (double) MIN_H_PX / sh);
 
         if (activeHandle == Handle.MOVE) {
             x += dxf;
@@ -190,27 +191,35 @@ public class FarmTimerOverlayLayoutScreen extends class_437 {
         double minH = (double) MIN_H_PX / (double) sh;
 
         // The minimum size is in pixels, so it is converted to a fraction of the current screen.
-        // Example: 160 px on 1920 is about 0.083.
+        // Example: 160 px on 1920 is about 0.083. A left or top handle gives the origin back what
+        // the clamp adds, so the opposite edge stays.
         if (w < minW) {
+            if (activeHandle.left) { x -= minW - w; }
             w = minW;
         }
         if (h < minH) {
+            if (activeHandle.top) { y -= minH - h; }
             h = minH;
         }
 
+        // Past the left or top edge, a left or top handle also gives up the overflow from the size,
+        // so the opposite edge stays.
         if (x < 0) {
+            if (activeHandle.left) { w += x; }
             x = 0;
         }
         if (y < 0) {
+            if (activeHandle.top) { h += y; }
             y = 0;
         }
-        // Overflow past the right or bottom edge moves the origin back instead of shrinking the
-        // box, so a move drag stops at the screen edge with its size intact.
+        // Overflow past the right or bottom edge caps the size of a right or bottom handle, so the
+        // opposite edge stays. Otherwise it moves the origin back instead of shrinking the box, so a
+        // move drag stops at the screen edge with its size intact.
         if (x + w > 1) {
-            x = 1 - w;
+            if (activeHandle.right) { w = 1 - x; } else { x = 1 - w; }
         }
         if (y + h > 1) {
-            y = 1 - h;
+            if (activeHandle.bottom) { h = 1 - y; } else { y = 1 - h; }
         }
 
         // Final clamp to 0..1. If w exceeds 1, the push-back above gives a negative x, and this

@@ -181,8 +181,9 @@ public class QuestOverlayLayoutScreen extends class_437 {
         // Aktuelle normalisierte Werte
         double x = cfg.questsHudX;
         double y = cfg.questsHudY;
-        double w = cfg.questsHudW;
-        double h = cfg.questsHudH;
+        // The size starts as drawn, at least the minimum, so a resize keeps the drawn opposite edge.
+        double w = Math.max(cfg.questsHudW, (double) MIN_W_PX / sw);
+        double h = Math.max(cfg.questsHudH, (double) MIN_H_PX / sh);
 
         if (activeHandle == Handle.MOVE) {
             x += dx;
@@ -210,17 +211,20 @@ public class QuestOverlayLayoutScreen extends class_437 {
         double minH = (double) MIN_H_PX / sh;
 
         // Size is clamped before position, so the position clamps below use the final width and
-        // height.
-        if (w < minW) w = minW;
-        if (h < minH) h = minH;
+        // height. A left or top handle moves the origin back by what the clamp adds, so the
+        // opposite edge stays.
+        if (w < minW) { if (activeHandle.left) x -= minW - w; w = minW; }
+        if (h < minH) { if (activeHandle.top) y -= minH - h; h = minH; }
 
         // Clamp Position (muss im Rahmen bleiben)
-        if (x < 0) x = 0;
-        if (y < 0) y = 0;
-        // An overflow pushes the panel back instead of shrinking it. With w = 0.3 and x = 0.8, x
-        // becomes 0.7.
-        if (x + w > 1.0) x = 1.0 - w;
-        if (y + h > 1.0) y = 1.0 - h;
+        // A handle dragged past an edge gives up the overflow from the size instead, so the
+        // opposite edge stays.
+        if (x < 0) { if (activeHandle.left) w += x; x = 0; }
+        if (y < 0) { if (activeHandle.top) h += y; y = 0; }
+        // Otherwise an overflow pushes the panel back instead of shrinking it. With w = 0.3 and
+        // x = 0.8, x becomes 0.7.
+        if (x + w > 1.0) { if (activeHandle.right) w = 1.0 - x; else x = 1.0 - w; }
+        if (y + h > 1.0) { if (activeHandle.bottom) h = 1.0 - y; else y = 1.0 - h; }
 
         cfg.questsHudX = clamp01(x);
         cfg.questsHudY = clamp01(y);

@@ -322,6 +322,18 @@ class FarmTimerScreensTest {
         client.drag(348 + 179, 95 + 90, 348 + 219, 95 + 110);
         assertEquals(0.28 + 40 / 640.0, config().get("farmTimerHudW").getAsDouble(), 1e-9);
         assertEquals((90 + 20) / 360.0, config().get("farmTimerHudH").getAsDouble(), 1e-9, "the move raised it to 90 px first");
+
+        // A left, top or right handle dragged past the minimum or the screen edge: the opposite edge stays.
+        client.drag(348, 150, 600, 150);
+        assertEquals(0.88625, config().get("farmTimerHudX").getAsDouble() + config().get("farmTimerHudW").getAsDouble(), 1e-9);
+        client.drag(407, 150, -50, 150);
+        assertEquals(List.of(0.0, 0.88625), List.of(config().get("farmTimerHudX").getAsDouble(), config().get("farmTimerHudW").getAsDouble()));
+        TestGame.click(client, "Layout Reset");
+        client.drag(537, 65, 537, 300); // the box is drawn 90 px high, more than its 0.22
+        assertEquals(0.18 + 90 / 360.0, config().get("farmTimerHudY").getAsDouble() + config().get("farmTimerHudH").getAsDouble(), 1e-9);
+        client.drag(627, 110, 700, 110);
+        assertEquals(0.7, config().get("farmTimerHudX").getAsDouble(), 1e-9);
+        assertEquals(0.3, config().get("farmTimerHudW").getAsDouble(), 1e-9);
         TestGame.click(client, "Zurück");
         assertTrue(shows("HeroBlocks-Mods - Farmtimer"));
     }
