@@ -38,7 +38,7 @@ public class ContainerValuePricesConfigScreen extends class_437 {
     private int contentTopY = 120;
     private int contentBottomY = 0;
     /**
-     * Top of the add controls. Render uses it to put the status line just above them.
+     * Top of the add controls. Render puts the status and hint lines in the gap just above them.
      */
     private int addControlsTopY = 0;
 
@@ -417,7 +417,8 @@ public class ContainerValuePricesConfigScreen extends class_437 {
         int addY = Math.max(contentTopY + 12, this.field_22790 - 150);
         addControlsTopY = addY;
 
-        contentBottomY = Math.max(contentTopY, addY - 10);
+        // The band ends 28 px above the add controls, room for the status and hint lines.
+        contentBottomY = Math.max(contentTopY, addY - 28);
 
         addIdBox = new class_342(this.field_22793, x, addY, panelW, 20,
                 class_2561.method_43470("Item (z.B. stone oder minecraft:wheat)"));
@@ -1039,7 +1040,7 @@ public class ContainerValuePricesConfigScreen extends class_437 {
             context.method_25294(x, y + 20, x + panelW, y + 21, 0x22000000);
         }
 
-        int statusY = Math.max(contentBottom + 6, addControlsTopY - 16);
+        int statusY = Math.max(contentBottom + 4, addControlsTopY - 24);
         int hintY = statusY + 12;
 
         if (!status.getString().isEmpty()) {

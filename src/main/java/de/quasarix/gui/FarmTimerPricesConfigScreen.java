@@ -391,7 +391,8 @@ public class FarmTimerPricesConfigScreen extends class_437 {
         // Add-controls fixed below list
         int addY = Math.max(contentTopY + 12, this.field_22790 - 150);
         addControlsTopY = addY;
-        contentBottomY = Math.max(contentTopY, addY - 10);
+        // The band ends 28 px above the add controls, room for the status and hint lines.
+        contentBottomY = Math.max(contentTopY, addY - 28);
 
         addIdBox = new class_342(this.field_22793, x, addY, panelW, 20, class_2561.method_43470("Item (z.B. stone oder minecraft:wheat)"));
         addIdBox.method_1880(64);
@@ -1000,8 +1001,9 @@ public class FarmTimerPricesConfigScreen extends class_437 {
             graphics.method_25294(x, y + 20, x + panelW, y + 21, 0x22000000);
         }
 
-        // The status line sits at least 6 px below the band and 16 px above the add controls.
-        int statusY = Math.max(contentBottom + 6, addControlsTopY - 16);
+        // The status line sits at least 4 px below the band and 24 px above the add controls, so
+        // the hint line under it still ends above the item box.
+        int statusY = Math.max(contentBottom + 4, addControlsTopY - 24);
         int hintY = statusY + 12;
 
         if (!status.getString().isEmpty()) {

@@ -118,6 +118,12 @@ class ContainerValueScreensTest {
         button("Speichern");
         assertTrue(shows("❌ Ungültige Zahl bei: Diamant"));
         assertEquals(4.95, TestGame.savedConfig().get("containerValuePriceDiamond").getAsDouble());
+        // status and hint lie between the visible rows and the item box, on neither
+        int idTop = find(class_342.class, "Item").method_46427();
+        int rowsBottom = client.field_1755.children().stream().filter(w -> w.field_22764 && w.method_46427() < idTop)
+                .mapToInt(w -> w.method_46427() + w.method_25364()).max().getAsInt();
+        assertEquals(2, client.renderFrame().drawn().stream().filter(d -> (d.text().startsWith("❌") || d.text().startsWith("Standard:"))
+                && d.y() >= rowsBottom && d.y() + 9 <= idTop).count());
 
         typeInto("Neue Liste", "Kiste");
         button("Erstellen");

@@ -108,6 +108,12 @@ class FarmTimerScreensTest {
         assertEquals(blockList().get("id"), config().get("farmSelectedCustomBlockList"));
         assertEquals(json("{itemId:'minecraft:stone',price:0.5}"), blockList().getAsJsonArray("items").get(0));
         assertTrue(shows("Stone (minecraft:stone):"));
+        // status and hint lie between the visible rows and the item box, on neither
+        int idTop = TestGame.widget(client, "Item (z.B.").method_46427();
+        int rowsBottom = client.field_1755.children().stream().filter(w -> w.field_22764 && w.method_46427() < idTop)
+                .mapToInt(w -> w.method_46427() + w.method_25364()).max().getAsInt();
+        assertEquals(2, client.renderFrame().drawn().stream().filter(d -> (d.text().startsWith("✅") || d.text().startsWith("Custom:"))
+                && d.y() >= rowsBottom && d.y() + 9 <= idTop).count());
 
         TestGame.click(client, "X");
         assertEquals(0, blockList().getAsJsonArray("items").size());
