@@ -997,8 +997,8 @@ public class ContainerValuePricesConfigScreen extends class_437 {
         ContainerValueCustomList active = getActiveList(cfg);
         String listName = (active == null) ? "Standard" : active.name;
 
-        context.method_25300(field_22793, "Kisten-Wert Preise", cx, 10, 0xFFFFFF);
-        context.method_25300(field_22793, "Aktive Liste: " + listName, cx, 22, 0xD0D0D0);
+        context.method_25300(field_22793, "Kisten-Wert Preise", cx, 10, 0xFFFFFFFF);
+        context.method_25300(field_22793, "Aktive Liste: " + listName, cx, 22, 0xFFD0D0D0);
 
         int contentBottom = contentBottomY > 0 ? contentBottomY : (this.field_22790 - 160);
 
@@ -1031,10 +1031,10 @@ public class ContainerValuePricesConfigScreen extends class_437 {
             int labelMaxW = Math.max(10, labelRight - labelX);
             String label = field_22793.method_27523(r.label, labelMaxW);
 
-            context.method_51433(field_22793, label + ":", labelX, y + 6, 0xFFFFFF, false);
+            context.method_51433(field_22793, label + ":", labelX, y + 6, 0xFFFFFFFF, false);
 
             if (drawUnit) {
-                context.method_51433(field_22793, unit, unitX, y + 6, 0xA0A0A0, false);
+                context.method_51433(field_22793, unit, unitX, y + 6, 0xFFA0A0A0, false);
             }
 
             context.method_25294(x, y + 20, x + panelW, y + 21, 0x22000000);
@@ -1044,17 +1044,17 @@ public class ContainerValuePricesConfigScreen extends class_437 {
         int hintY = statusY + 12;
 
         if (!status.getString().isEmpty()) {
-            context.method_27534(field_22793, status, cx, statusY, 0xFFFFFF);
+            context.method_27534(field_22793, status, cx, statusY, 0xFFFFFFFF);
         }
 
         if (active == null) {
             context.method_25300(field_22793,
                     "Standard: Basis + Roherze + Behutsamkeits-Erze bearbeiten.",
-                    cx, hintY, 0xAAAAAA);
+                    cx, hintY, 0xFFAAAAAA);
         } else {
             context.method_25300(field_22793,
                     "Custom: Nur eigene Items (wie FarmTimer). IDs z.B. minecraft:stone.",
-                    cx, hintY, 0xAAAAAA);
+                    cx, hintY, 0xFFAAAAAA);
         }
     }
 

@@ -957,8 +957,8 @@ public class FarmTimerPricesConfigScreen extends class_437 {
         FarmTimerCustomList active = getActiveList(cfg);
         String listName = (active == null) ? "Standard" : active.name;
 
-        graphics.method_25300(this.field_22793, "Farmtimer Preise (" + mode + ")", cx, 10, 0xFFFFFF);
-        graphics.method_25300(this.field_22793, "Aktive Liste: " + listName, cx, 22, 0xD0D0D0);
+        graphics.method_25300(this.field_22793, "Farmtimer Preise (" + mode + ")", cx, 10, 0xFFFFFFFF);
+        graphics.method_25300(this.field_22793, "Aktive Liste: " + listName, cx, 22, 0xFFD0D0D0);
 
         int contentBottom = contentBottomY > 0 ? contentBottomY : (this.field_22790 - 160);
 
@@ -993,9 +993,9 @@ public class FarmTimerPricesConfigScreen extends class_437 {
 
             String label = this.field_22793.method_27523(r.label, labelMaxW);
 
-            graphics.method_51433(this.field_22793, label + ":", labelX, y + 6, 0xFFFFFF, false);
+            graphics.method_51433(this.field_22793, label + ":", labelX, y + 6, 0xFFFFFFFF, false);
             if (drawUnit) {
-                graphics.method_51433(this.field_22793, unit, unitX, y + 6, 0xA0A0A0, false);
+                graphics.method_51433(this.field_22793, unit, unitX, y + 6, 0xFFA0A0A0, false);
             }
 
             graphics.method_25294(x, y + 20, x + panelW, y + 21, 0x22000000);
@@ -1007,17 +1007,17 @@ public class FarmTimerPricesConfigScreen extends class_437 {
         int hintY = statusY + 12;
 
         if (!status.getString().isEmpty()) {
-            graphics.method_27534(this.field_22793, status, cx, statusY, 0xFFFFFF);
+            graphics.method_27534(this.field_22793, status, cx, statusY, 0xFFFFFFFF);
         }
 
         if (active == null) {
             graphics.method_25300(this.field_22793,
                     "Standard: Hier sind nur Erzpreise. Custom Items kannst du hier nicht hinzufügen.",
-                    cx, hintY, 0xAAAAAA);
+                    cx, hintY, 0xFFAAAAAA);
         } else {
             graphics.method_25300(this.field_22793,
                     "Custom: Hier kannst du Items wie STONE hinzufügen (Erzliste wird hier nicht angezeigt).",
-                    cx, hintY, 0xAAAAAA);
+                    cx, hintY, 0xFFAAAAAA);
         }
     }
 

@@ -124,6 +124,8 @@ class ContainerValueScreensTest {
                 .mapToInt(w -> w.method_46427() + w.method_25364()).max().getAsInt();
         assertEquals(2, client.renderFrame().drawn().stream().filter(d -> (d.text().startsWith("❌") || d.text().startsWith("Standard:"))
                 && d.y() >= rowsBottom && d.y() + 9 <= idTop).count());
+        assertTrue(TestGame.visibleFrame(client).containsAll(List.of("Kisten-Wert Preise", "Aktive Liste: Standard", "Diamant:", "Mark",
+                "❌ Ungültige Zahl bei: Diamant", "Standard: Basis + Roherze + Behutsamkeits-Erze bearbeiten.")));
 
         typeInto("Neue Liste", "Kiste");
         button("Erstellen");

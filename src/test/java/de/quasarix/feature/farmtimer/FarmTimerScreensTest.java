@@ -101,6 +101,7 @@ class FarmTimerScreensTest {
     void pricesScreenCreatesAListAndAddsAndRemovesACustomItem() throws Exception {
         openPrices();
         assertTrue(shows("Farmtimer Preise (Block-Abbau)") && shows("Aktive Liste: Standard"));
+        assertTrue(TestGame.visibleFrame(client).containsAll(List.of("Farmtimer Preise (Block-Abbau)", "Aktive Liste: Standard", "Diamant:", "Mark")));
         createList("Farm");
         assertTrue(shows("Aktive Liste: Farm") && shows("✅ Liste erstellt: Farm"));
         addItem(" Stone ", "0,5");
@@ -114,6 +115,8 @@ class FarmTimerScreensTest {
                 .mapToInt(w -> w.method_46427() + w.method_25364()).max().getAsInt();
         assertEquals(2, client.renderFrame().drawn().stream().filter(d -> (d.text().startsWith("✅") || d.text().startsWith("Custom:"))
                 && d.y() >= rowsBottom && d.y() + 9 <= idTop).count());
+        List<String> shown = TestGame.visibleFrame(client); // the game draws no zero-alpha text
+        assertTrue(shown.stream().anyMatch(t -> t.startsWith("✅")) && shown.stream().anyMatch(t -> t.startsWith("Custom:")));
 
         TestGame.click(client, "X");
         assertEquals(0, blockList().getAsJsonArray("items").size());
