@@ -5,6 +5,8 @@ import de.quasarix.config.ContainerValueCustomList;
 import de.quasarix.config.HeroBlocksConfig;
 import de.quasarix.config.HeroBlocksConfigManager;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1122,12 +1124,12 @@ public class ContainerValuePricesConfigScreen extends class_437 {
     }
 
     /**
-     * Locale.GERMANY gives a comma separator, e.g. 4.95 -> "4,95". Values saved with three
-     * decimals are shown rounded to two.
+     * Locale.GERMANY gives a comma separator, e.g. 4.95 -> "4,95". A third decimal is shown when
+     * set, e.g. 1.234 -> "1,234", so saving again keeps the price.
      */
     private static String format(double v) {
         if (v < 0) v = 0;
-        return String.format(Locale.GERMANY, "%.2f", v);
+        return new DecimalFormat("0.00#", DecimalFormatSymbols.getInstance(Locale.GERMANY)).format(v);
     }
 
     @Override

@@ -6,6 +6,8 @@ import de.quasarix.config.HeroBlocksConfig;
 import de.quasarix.config.HeroBlocksConfigManager;
 import de.quasarix.feature.farmtimer.FarmOreType;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1082,9 +1084,8 @@ public class FarmTimerPricesConfigScreen extends class_437 {
     private static String format(double v) {
         if (v < 0) v = 0;
         // German formatting writes a decimal comma, for example 4.95 becomes "4,95", which parse
-        // reads back. Only two decimals are shown, so a stored 1.234 reappears as "1,23" after the
-        // next rebuild.
-        return String.format(Locale.GERMANY, "%.2f", v);
+        // reads back. A third decimal is shown when set, so a stored 1.234 reappears as "1,234".
+        return new DecimalFormat("0.00#", DecimalFormatSymbols.getInstance(Locale.GERMANY)).format(v);
     }
 
     @Override
