@@ -449,8 +449,10 @@ public class ContainerValuePricesConfigScreen extends class_437 {
             }
             if (tryAddCustomItem(current, act)) {
                 HeroBlocksConfigManager.save();
+                // Keeps the added/updated message, which clearing the box blanks via its listener.
+                class_2561 added = status;
                 addIdBox.method_1852("");
-                status = class_2561.method_43470("✅ Hinzugefügt!");
+                status = added;
                 method_25426();
             }
         }).method_46434(addBtnX, addY + 24, addBtnW, 20).method_46431();

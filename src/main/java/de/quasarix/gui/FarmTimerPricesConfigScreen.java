@@ -422,11 +422,13 @@ public class FarmTimerPricesConfigScreen extends class_437 {
                 return;
             }
 
-            // On failure, tryAddCustomItem has already set the status message.
+            // tryAddCustomItem sets the status message either way. Clearing the id box blanks it
+            // through the box's listener, so the added/updated message is put back.
             if (tryAddCustomItem(c, act)) {
                 HeroBlocksConfigManager.save();
+                class_2561 added = status;
                 addIdBox.method_1852("");
-                status = class_2561.method_43470("✅ Hinzugefügt!");
+                status = added;
                 method_25426();
             }
         }).method_46434(addBtnX, addY + 24, addBtnW, 20).method_46431());

@@ -132,7 +132,7 @@ class ContainerValueScreensTest {
         typeInto("Item", "stone");
         typeInto("Preis", "0,10");
         button("Hinzufügen");
-        assertTrue(shows("✅ Hinzugefügt!"));
+        assertTrue(shows("✅ Item hinzugefügt: minecraft:stone"));
         JsonObject list = TestGame.savedConfig().getAsJsonArray("containerValueCustomLists").get(0).getAsJsonObject();
         assertEquals("Kiste", list.get("name").getAsString());
         assertEquals(list.get("id").getAsString(), TestGame.savedConfig().get("containerValueSelectedCustomList").getAsString());
