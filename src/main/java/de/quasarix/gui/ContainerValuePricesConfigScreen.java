@@ -1008,9 +1008,9 @@ public class ContainerValuePricesConfigScreen extends class_437 {
 
         for (Row r : rows) {
             int y = r.baseY - scrollOffset;
-            // Labels and icons are skipped for rows well outside the band. The widgets are hidden
-            // separately in applyScroll.
-            if (y < contentTopY - 30 || y > contentBottom) continue;
+            // Labels and icons are drawn only for rows wholly inside the band, the same rows whose
+            // widgets applyScroll shows.
+            if (y < contentTopY || y > contentBottom - 20) continue;
 
             context.method_51427(new class_1799(r.icon == null ? class_1802.field_8077 : r.icon), x, y + 2);
 

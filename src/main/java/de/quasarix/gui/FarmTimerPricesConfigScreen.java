@@ -968,9 +968,9 @@ public class FarmTimerPricesConfigScreen extends class_437 {
 
         for (Row r : rows) {
             int y = r.baseY - scrollOffset;
-            // Row text is drawn down to 30 px above the band top, independent of widget
-            // visibility.
-            if (y < contentTopY - 30 || y > contentBottom) continue;
+            // Row text is drawn only for rows wholly inside the band, the same rows whose widgets
+            // applyScroll shows.
+            if (y < contentTopY || y > contentBottom - 20) continue;
 
             // Rows without an icon get a fallback item.
             graphics.method_51427(new class_1799(r.icon == null ? class_1802.field_8077 : r.icon), x, y + 2);
