@@ -5,6 +5,8 @@ import de.quasarix.config.ContainerValueCustomList;
 import de.quasarix.config.HeroBlocksConfig;
 import de.quasarix.config.HeroBlocksConfigManager;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +40,7 @@ public class ContainerValuePricesConfigScreen extends class_437 {
     private int contentTopY = 120;
     private int contentBottomY = 0;
     /**
-     * Top of the add controls. Render uses it to put the status line just above them.
+     * Top of the add controls. Render puts the status and hint lines in the gap just above them.
      */
     private int addControlsTopY = 0;
 
@@ -417,7 +419,8 @@ public class ContainerValuePricesConfigScreen extends class_437 {
         int addY = Math.max(contentTopY + 12, this.field_22790 - 150);
         addControlsTopY = addY;
 
-        contentBottomY = Math.max(contentTopY, addY - 10);
+        // The band ends 28 px above the add controls, room for the status and hint lines.
+        contentBottomY = Math.max(contentTopY, addY - 28);
 
         addIdBox = new class_342(this.field_22793, x, addY, panelW, 20,
                 class_2561.method_43470("Item (z.B. stone oder minecraft:wheat)"));
@@ -446,8 +449,10 @@ public class ContainerValuePricesConfigScreen extends class_437 {
             }
             if (tryAddCustomItem(current, act)) {
                 HeroBlocksConfigManager.save();
+                // Keeps the added/updated message, which clearing the box blanks via its listener.
+                class_2561 added = status;
                 addIdBox.method_1852("");
-                status = class_2561.method_43470("✅ Hinzugefügt!");
+                status = added;
                 method_25426();
             }
         }).method_46434(addBtnX, addY + 24, addBtnW, 20).method_46431();
@@ -996,16 +1001,16 @@ public class ContainerValuePricesConfigScreen extends class_437 {
         ContainerValueCustomList active = getActiveList(cfg);
         String listName = (active == null) ? "Standard" : active.name;
 
-        context.method_25300(field_22793, "Kisten-Wert Preise", cx, 10, 0xFFFFFF);
-        context.method_25300(field_22793, "Aktive Liste: " + listName, cx, 22, 0xD0D0D0);
+        context.method_25300(field_22793, "Kisten-Wert Preise", cx, 10, 0xFFFFFFFF);
+        context.method_25300(field_22793, "Aktive Liste: " + listName, cx, 22, 0xFFD0D0D0);
 
         int contentBottom = contentBottomY > 0 ? contentBottomY : (this.field_22790 - 160);
 
         for (Row r : rows) {
             int y = r.baseY - scrollOffset;
-            // Labels and icons are skipped for rows well outside the band. The widgets are hidden
-            // separately in applyScroll.
-            if (y < contentTopY - 30 || y > contentBottom) continue;
+            // Labels and icons are drawn only for rows wholly inside the band, the same rows whose
+            // widgets applyScroll shows.
+            if (y < contentTopY || y > contentBottom - 20) continue;
 
             context.method_51427(new class_1799(r.icon == null ? class_1802.field_8077 : r.icon), x, y + 2);
 
@@ -1030,30 +1035,30 @@ public class ContainerValuePricesConfigScreen extends class_437 {
             int labelMaxW = Math.max(10, labelRight - labelX);
             String label = field_22793.method_27523(r.label, labelMaxW);
 
-            context.method_51433(field_22793, label + ":", labelX, y + 6, 0xFFFFFF, false);
+            context.method_51433(field_22793, label + ":", labelX, y + 6, 0xFFFFFFFF, false);
 
             if (drawUnit) {
-                context.method_51433(field_22793, unit, unitX, y + 6, 0xA0A0A0, false);
+                context.method_51433(field_22793, unit, unitX, y + 6, 0xFFA0A0A0, false);
             }
 
             context.method_25294(x, y + 20, x + panelW, y + 21, 0x22000000);
         }
 
-        int statusY = Math.max(contentBottom + 6, addControlsTopY - 16);
+        int statusY = Math.max(contentBottom + 4, addControlsTopY - 24);
         int hintY = statusY + 12;
 
         if (!status.getString().isEmpty()) {
-            context.method_27534(field_22793, status, cx, statusY, 0xFFFFFF);
+            context.method_27534(field_22793, status, cx, statusY, 0xFFFFFFFF);
         }
 
         if (active == null) {
             context.method_25300(field_22793,
                     "Standard: Basis + Roherze + Behutsamkeits-Erze bearbeiten.",
-                    cx, hintY, 0xAAAAAA);
+                    cx, hintY, 0xFFAAAAAA);
         } else {
             context.method_25300(field_22793,
                     "Custom: Nur eigene Items (wie FarmTimer). IDs z.B. minecraft:stone.",
-                    cx, hintY, 0xAAAAAA);
+                    cx, hintY, 0xFFAAAAAA);
         }
     }
 
@@ -1121,12 +1126,12 @@ public class ContainerValuePricesConfigScreen extends class_437 {
     }
 
     /**
-     * Locale.GERMANY gives a comma separator, e.g. 4.95 -> "4,95". Values saved with three
-     * decimals are shown rounded to two.
+     * Locale.GERMANY gives a comma separator, e.g. 4.95 -> "4,95". A third decimal is shown when
+     * set, e.g. 1.234 -> "1,234", so saving again keeps the price.
      */
     private static String format(double v) {
         if (v < 0) v = 0;
-        return String.format(Locale.GERMANY, "%.2f", v);
+        return new DecimalFormat("0.00#", DecimalFormatSymbols.getInstance(Locale.GERMANY)).format(v);
     }
 
     @Override

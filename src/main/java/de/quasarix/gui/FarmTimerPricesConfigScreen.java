@@ -6,6 +6,8 @@ import de.quasarix.config.HeroBlocksConfig;
 import de.quasarix.config.HeroBlocksConfigManager;
 import de.quasarix.feature.farmtimer.FarmOreType;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -391,7 +393,8 @@ public class FarmTimerPricesConfigScreen extends class_437 {
         // Add-controls fixed below list
         int addY = Math.max(contentTopY + 12, this.field_22790 - 150);
         addControlsTopY = addY;
-        contentBottomY = Math.max(contentTopY, addY - 10);
+        // The band ends 28 px above the add controls, room for the status and hint lines.
+        contentBottomY = Math.max(contentTopY, addY - 28);
 
         addIdBox = new class_342(this.field_22793, x, addY, panelW, 20, class_2561.method_43470("Item (z.B. stone oder minecraft:wheat)"));
         addIdBox.method_1880(64);
@@ -419,11 +422,13 @@ public class FarmTimerPricesConfigScreen extends class_437 {
                 return;
             }
 
-            // On failure, tryAddCustomItem has already set the status message.
+            // tryAddCustomItem sets the status message either way. Clearing the id box blanks it
+            // through the box's listener, so the added/updated message is put back.
             if (tryAddCustomItem(c, act)) {
                 HeroBlocksConfigManager.save();
+                class_2561 added = status;
                 addIdBox.method_1852("");
-                status = class_2561.method_43470("✅ Hinzugefügt!");
+                status = added;
                 method_25426();
             }
         }).method_46434(addBtnX, addY + 24, addBtnW, 20).method_46431());
@@ -956,16 +961,16 @@ public class FarmTimerPricesConfigScreen extends class_437 {
         FarmTimerCustomList active = getActiveList(cfg);
         String listName = (active == null) ? "Standard" : active.name;
 
-        graphics.method_25300(this.field_22793, "Farmtimer Preise (" + mode + ")", cx, 10, 0xFFFFFF);
-        graphics.method_25300(this.field_22793, "Aktive Liste: " + listName, cx, 22, 0xD0D0D0);
+        graphics.method_25300(this.field_22793, "Farmtimer Preise (" + mode + ")", cx, 10, 0xFFFFFFFF);
+        graphics.method_25300(this.field_22793, "Aktive Liste: " + listName, cx, 22, 0xFFD0D0D0);
 
         int contentBottom = contentBottomY > 0 ? contentBottomY : (this.field_22790 - 160);
 
         for (Row r : rows) {
             int y = r.baseY - scrollOffset;
-            // Row text is drawn down to 30 px above the band top, independent of widget
-            // visibility.
-            if (y < contentTopY - 30 || y > contentBottom) continue;
+            // Row text is drawn only for rows wholly inside the band, the same rows whose widgets
+            // applyScroll shows.
+            if (y < contentTopY || y > contentBottom - 20) continue;
 
             // Rows without an icon get a fallback item.
             graphics.method_51427(new class_1799(r.icon == null ? class_1802.field_8077 : r.icon), x, y + 2);
@@ -992,30 +997,31 @@ public class FarmTimerPricesConfigScreen extends class_437 {
 
             String label = this.field_22793.method_27523(r.label, labelMaxW);
 
-            graphics.method_51433(this.field_22793, label + ":", labelX, y + 6, 0xFFFFFF, false);
+            graphics.method_51433(this.field_22793, label + ":", labelX, y + 6, 0xFFFFFFFF, false);
             if (drawUnit) {
-                graphics.method_51433(this.field_22793, unit, unitX, y + 6, 0xA0A0A0, false);
+                graphics.method_51433(this.field_22793, unit, unitX, y + 6, 0xFFA0A0A0, false);
             }
 
             graphics.method_25294(x, y + 20, x + panelW, y + 21, 0x22000000);
         }
 
-        // The status line sits at least 6 px below the band and 16 px above the add controls.
-        int statusY = Math.max(contentBottom + 6, addControlsTopY - 16);
+        // The status line sits at least 4 px below the band and 24 px above the add controls, so
+        // the hint line under it still ends above the item box.
+        int statusY = Math.max(contentBottom + 4, addControlsTopY - 24);
         int hintY = statusY + 12;
 
         if (!status.getString().isEmpty()) {
-            graphics.method_27534(this.field_22793, status, cx, statusY, 0xFFFFFF);
+            graphics.method_27534(this.field_22793, status, cx, statusY, 0xFFFFFFFF);
         }
 
         if (active == null) {
             graphics.method_25300(this.field_22793,
                     "Standard: Hier sind nur Erzpreise. Custom Items kannst du hier nicht hinzufügen.",
-                    cx, hintY, 0xAAAAAA);
+                    cx, hintY, 0xFFAAAAAA);
         } else {
             graphics.method_25300(this.field_22793,
                     "Custom: Hier kannst du Items wie STONE hinzufügen (Erzliste wird hier nicht angezeigt).",
-                    cx, hintY, 0xAAAAAA);
+                    cx, hintY, 0xFFAAAAAA);
         }
     }
 
@@ -1080,9 +1086,8 @@ public class FarmTimerPricesConfigScreen extends class_437 {
     private static String format(double v) {
         if (v < 0) v = 0;
         // German formatting writes a decimal comma, for example 4.95 becomes "4,95", which parse
-        // reads back. Only two decimals are shown, so a stored 1.234 reappears as "1,23" after the
-        // next rebuild.
-        return String.format(Locale.GERMANY, "%.2f", v);
+        // reads back. A third decimal is shown when set, so a stored 1.234 reappears as "1,234".
+        return new DecimalFormat("0.00#", DecimalFormatSymbols.getInstance(Locale.GERMANY)).format(v);
     }
 
     @Override

@@ -118,13 +118,21 @@ class ContainerValueScreensTest {
         button("Speichern");
         assertTrue(shows("❌ Ungültige Zahl bei: Diamant"));
         assertEquals(4.95, TestGame.savedConfig().get("containerValuePriceDiamond").getAsDouble());
+        // status and hint lie between the visible rows and the item box, on neither
+        int idTop = find(class_342.class, "Item").method_46427();
+        int rowsBottom = client.field_1755.children().stream().filter(w -> w.field_22764 && w.method_46427() < idTop)
+                .mapToInt(w -> w.method_46427() + w.method_25364()).max().getAsInt();
+        assertEquals(2, client.renderFrame().drawn().stream().filter(d -> (d.text().startsWith("❌") || d.text().startsWith("Standard:"))
+                && d.y() >= rowsBottom && d.y() + 9 <= idTop).count());
+        assertTrue(TestGame.visibleFrame(client).containsAll(List.of("Kisten-Wert Preise", "Aktive Liste: Standard", "Diamant:", "Mark",
+                "❌ Ungültige Zahl bei: Diamant", "Standard: Basis + Roherze + Behutsamkeits-Erze bearbeiten.")));
 
         typeInto("Neue Liste", "Kiste");
         button("Erstellen");
         typeInto("Item", "stone");
         typeInto("Preis", "0,10");
         button("Hinzufügen");
-        assertTrue(shows("✅ Hinzugefügt!"));
+        assertTrue(shows("✅ Item hinzugefügt: minecraft:stone"));
         JsonObject list = TestGame.savedConfig().getAsJsonArray("containerValueCustomLists").get(0).getAsJsonObject();
         assertEquals("Kiste", list.get("name").getAsString());
         assertEquals(list.get("id").getAsString(), TestGame.savedConfig().get("containerValueSelectedCustomList").getAsString());

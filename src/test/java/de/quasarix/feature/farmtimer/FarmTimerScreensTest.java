@@ -101,6 +101,7 @@ class FarmTimerScreensTest {
     void pricesScreenCreatesAListAndAddsAndRemovesACustomItem() throws Exception {
         openPrices();
         assertTrue(shows("Farmtimer Preise (Block-Abbau)") && shows("Aktive Liste: Standard"));
+        assertTrue(TestGame.visibleFrame(client).containsAll(List.of("Farmtimer Preise (Block-Abbau)", "Aktive Liste: Standard", "Diamant:", "Mark")));
         createList("Farm");
         assertTrue(shows("Aktive Liste: Farm") && shows("✅ Liste erstellt: Farm"));
         addItem(" Stone ", "0,5");
@@ -108,6 +109,14 @@ class FarmTimerScreensTest {
         assertEquals(blockList().get("id"), config().get("farmSelectedCustomBlockList"));
         assertEquals(json("{itemId:'minecraft:stone',price:0.5}"), blockList().getAsJsonArray("items").get(0));
         assertTrue(shows("Stone (minecraft:stone):"));
+        // status and hint lie between the visible rows and the item box, on neither
+        int idTop = TestGame.widget(client, "Item (z.B.").method_46427();
+        int rowsBottom = client.field_1755.children().stream().filter(w -> w.field_22764 && w.method_46427() < idTop)
+                .mapToInt(w -> w.method_46427() + w.method_25364()).max().getAsInt();
+        assertEquals(2, client.renderFrame().drawn().stream().filter(d -> (d.text().startsWith("✅") || d.text().startsWith("Custom:"))
+                && d.y() >= rowsBottom && d.y() + 9 <= idTop).count());
+        List<String> shown = TestGame.visibleFrame(client); // the game draws no zero-alpha text
+        assertTrue(shown.stream().anyMatch(t -> t.startsWith("✅")) && shown.stream().anyMatch(t -> t.startsWith("Custom:")));
 
         TestGame.click(client, "X");
         assertEquals(0, blockList().getAsJsonArray("items").size());
