@@ -1126,12 +1126,12 @@ public class ContainerValuePricesConfigScreen extends class_437 {
     }
 
     /**
-     * Locale.GERMANY gives a comma separator, e.g. 4.95 -> "4,95". A third decimal is shown when
+     * Locale.GERMANY gives a comma separator, e.g. 4.95 -> "4,95". Further decimals are shown when
      * set, e.g. 1.234 -> "1,234", so saving again keeps the price.
      */
     private static String format(double v) {
         if (v < 0) v = 0;
-        return new DecimalFormat("0.00#", DecimalFormatSymbols.getInstance(Locale.GERMANY)).format(v);
+        return new DecimalFormat("0.00##############", DecimalFormatSymbols.getInstance(Locale.GERMANY)).format(v);
     }
 
     @Override

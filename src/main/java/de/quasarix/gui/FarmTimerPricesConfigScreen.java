@@ -1086,8 +1086,8 @@ public class FarmTimerPricesConfigScreen extends class_437 {
     private static String format(double v) {
         if (v < 0) v = 0;
         // German formatting writes a decimal comma, for example 4.95 becomes "4,95", which parse
-        // reads back. A third decimal is shown when set, so a stored 1.234 reappears as "1,234".
-        return new DecimalFormat("0.00#", DecimalFormatSymbols.getInstance(Locale.GERMANY)).format(v);
+        // reads back. Further decimals are shown when set, so a stored 1.234 reappears as "1,234".
+        return new DecimalFormat("0.00##############", DecimalFormatSymbols.getInstance(Locale.GERMANY)).format(v);
     }
 
     @Override
