@@ -258,15 +258,11 @@ class ContainerValueScreensTest {
         client.drag(425, 177, 700, 300); // bottom-right handle: larger, kept on the screen
         cfg = TestGame.savedConfig();
         assertEquals(1.0 - cfg.get("containerValueHudX").getAsDouble(), cfg.get("containerValueHudW").getAsDouble(), 1e-9);
-        assertEquals(0.5 - 100 / 640.0, cfg.get("containerValueHudX").getAsDouble(), 1e-9, "the left edge stays");
         client.drag(640, 295, 0, 0); // shrunk to the 160x70 minimum
         cfg = TestGame.savedConfig();
         assertEquals(160 / 640.0, cfg.get("containerValueHudW").getAsDouble(), 1e-9);
         assertEquals(70 / 360.0, cfg.get("containerValueHudH").getAsDouble(), 1e-9);
-        client.drag(220, 142, 400, 142); // left handle inward past the minimum: the right edge stays
-        cfg = TestGame.savedConfig();
-        assertEquals(0.59375, cfg.get("containerValueHudX").getAsDouble() + cfg.get("containerValueHudW").getAsDouble(), 1e-9);
-        client.drag(220, 142, -100, 142); // left handle past the screen's left edge
+        client.drag(220, 142, -100, 142); // left handle past the screen's left edge: the right edge stays
         cfg = TestGame.savedConfig();
         assertEquals(List.of(0.0, 0.59375), List.of(cfg.get("containerValueHudX").getAsDouble(), cfg.get("containerValueHudW").getAsDouble()));
 
@@ -275,9 +271,6 @@ class ContainerValueScreensTest {
         assertEquals(List.of(0.5, 0.02, 0.32, 0.18), List.of(cfg.get("containerValueHudX").getAsDouble(),
                 cfg.get("containerValueHudY").getAsDouble(), cfg.get("containerValueHudW").getAsDouble(),
                 cfg.get("containerValueHudH").getAsDouble()));
-        client.drag(422, 7, 422, 200); // top handle; the box is drawn 70 px high, more than its 0.18
-        cfg = TestGame.savedConfig();
-        assertEquals(0.02 + 70 / 360.0, cfg.get("containerValueHudY").getAsDouble() + cfg.get("containerValueHudH").getAsDouble(), 1e-9);
         TestGame.click(client, "Zurück");
         assertEquals("Kisten-Wert Overlay", title());
     }

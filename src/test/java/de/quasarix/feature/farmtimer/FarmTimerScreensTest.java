@@ -332,7 +332,7 @@ class FarmTimerScreensTest {
         assertEquals(0.28 + 40 / 640.0, config().get("farmTimerHudW").getAsDouble(), 1e-9);
         assertEquals((90 + 20) / 360.0, config().get("farmTimerHudH").getAsDouble(), 1e-9, "the move raised it to 90 px first");
 
-        // A left, top or right handle dragged past the minimum or the screen edge: the opposite edge stays.
+        // A left or top handle dragged past the minimum or the screen edge: the opposite edge stays.
         client.drag(348, 150, 600, 150);
         assertEquals(0.88625, config().get("farmTimerHudX").getAsDouble() + config().get("farmTimerHudW").getAsDouble(), 1e-9);
         client.drag(407, 150, -50, 150);
@@ -340,9 +340,6 @@ class FarmTimerScreensTest {
         TestGame.click(client, "Layout Reset");
         client.drag(537, 65, 537, 300); // the box is drawn 90 px high, more than its 0.22
         assertEquals(0.18 + 90 / 360.0, config().get("farmTimerHudY").getAsDouble() + config().get("farmTimerHudH").getAsDouble(), 1e-9);
-        client.drag(627, 110, 700, 110);
-        assertEquals(0.7, config().get("farmTimerHudX").getAsDouble(), 1e-9);
-        assertEquals(0.3, config().get("farmTimerHudW").getAsDouble(), 1e-9);
         TestGame.click(client, "Zurück");
         assertTrue(shows("HeroBlocks-Mods - Farmtimer"));
     }

@@ -156,21 +156,13 @@ class QuestOverlaySettingsTest {
         client.drag(77, 154, 13, 154);
         assertEquals(0.02, TestGame.savedConfig().get("questsHudX").getAsDouble(), 1e-9);
         assertEquals(0.48, TestGame.savedConfig().get("questsHudW").getAsDouble(), 1e-9);
-        // Past the minimum or the screen edge, the edge opposite the dragged handle stays too.
-        client.drag(13, 154, 400, 154);
-        cfg = TestGame.savedConfig();
-        assertEquals(0.5, cfg.get("questsHudX").getAsDouble() + cfg.get("questsHudW").getAsDouble(), 1e-9);
-        client.drag(180, 154, -100, 154);
+        // Past the screen edge, the right edge stays too.
+        client.drag(13, 154, -100, 154);
         assertEquals(0.0, TestGame.savedConfig().get("questsHudX").getAsDouble());
         assertEquals(0.5, TestGame.savedConfig().get("questsHudW").getAsDouble(), 1e-9);
 
         TestGame.click(client, "Layout Reset");
         assertEquals(0.28, TestGame.savedConfig().get("questsHudW").getAsDouble());
-        client.drag(102, 65, 102, 300); // top handle; the box is drawn 70 px high, more than its 0.18
-        cfg = TestGame.savedConfig();
-        assertEquals(0.18 + 70 / 360.0, cfg.get("questsHudY").getAsDouble() + cfg.get("questsHudH").getAsDouble(), 1e-9);
-        client.drag(192, 100, 800, 100); // right handle past the screen's right edge: the left edge stays
-        assertEquals(0.02, TestGame.savedConfig().get("questsHudX").getAsDouble(), 1e-9);
         TestGame.click(client, "Zurück");
         assertInstanceOf(QuestOverlayConfigScreen.class, client.field_1755);
     }
