@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -95,6 +97,8 @@ public final class MapTipMapCache {
      * Volatile so a field found by one thread is seen by others. A race only repeats the scan.
      */
     private static volatile Field cachedColorsField = null;
+    /** The colours last written per cache file in this session. */
+    private static final Map<Path, byte[]> written = new ConcurrentHashMap<>();
 
     // The color array is located as the first byte[] field of map size.
     private static byte[] extractColors(class_22 data) {
@@ -157,14 +161,15 @@ public final class MapTipMapCache {
 
         try {
             // Writes only when the file does not already hold these colours, so a map explored
-            // further is cached anew, and a file of any other size gets overwritten.
+            // further is cached anew, and a file of any other size gets overwritten. The colours
+            // written are kept, so a tooltip drawn every frame reads no file to compare.
             if (Files.exists(f)) {
                 long sz = Files.size(f);
-                if (sz == MAP_LEN && Arrays.equals(Files.readAllBytes(f), colors)) return;
+                if (sz == MAP_LEN && Arrays.equals(written.get(f), colors)) return;
             }
         } catch (Throwable ignored) {}
 
-        try { Files.write(f, colors); } catch (IOException ignored) {}
+        try { Files.write(f, colors); written.put(f, colors); } catch (IOException ignored) {}
     }
 
     public static byte[] loadColors(class_9209 id) {
