@@ -211,17 +211,17 @@ public final class MeTagUtilClient {
             }
             if (result instanceof Optional<?> opt) {
                 Object value = opt.orElse(null);
-                return value instanceof String value2 ? value2 : "";
+                return value instanceof String s ? s : "";
             }
         } catch (Throwable ignored) {
         }
         // Reached when getString is unavailable or returns neither a String nor an Optional. The
         // result is never null; absence gives an empty string.
         try {
-            Method m2 = class_2487.class.getMethod("getStringOr", String.class, String.class);
-            Object result2 = m2.invoke(tag, key, "");
-            return result2 instanceof String value3 ? value3 : "";
-        } catch (Throwable ignored2) {
+            Method m = class_2487.class.getMethod("getStringOr", String.class, String.class);
+            Object result = m.invoke(tag, key, "");
+            return result instanceof String value ? value : "";
+        } catch (Throwable ignored) {
             return "";
         }
     }
@@ -291,7 +291,7 @@ public final class MeTagUtilClient {
             }
             if (result instanceof Optional<?> opt) {
                 Object inner = opt.orElse(null);
-                return inner instanceof class_2487 compound2 ? compound2 : null;
+                return inner instanceof class_2487 compound ? compound : null;
             }
             return null;
         } catch (Throwable ignored) {

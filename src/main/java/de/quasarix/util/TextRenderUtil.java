@@ -112,8 +112,7 @@ public final class TextRenderUtil {
         }
 
         // Fall back to the camera's own rotation
-        Quaternionf camRot = mc.field_1773.method_19418().method_23767();
-        return new Quaternionf(camRot);
+        return new Quaternionf(mc.field_1773.method_19418().method_23767());
     }
 
     private static Method findMethod(Class<?> cls, String... names) {

@@ -278,8 +278,7 @@ public class QDriveNetworkScreen extends class_437 {
             method_37063(configButton);
         } else {
             // Two-row header: first row = [SORT][TYPE] (full width), second row = [FAV][CFG] (right-aligned)
-            int half = (innerW - GAP) / 2;
-            int sortW = half;
+            int sortW = (innerW - GAP) / 2;
             int typeW = innerW - sortW - GAP;
 
             sortButton = class_4185.method_46430(class_2561.method_43470("Sort: " + LAST_SORT.label), b -> {

@@ -63,7 +63,7 @@ public class QDriveScanLoadingScreen extends class_437 {
         // totalGuess is clamped to at least 1, so an empty scan (0 scanned, 0 queued) gives
         // progress 0 instead of dividing by zero. Example: 30 scanned and 10 queued gives 30/40 =
         // 0.75.
-        float progress = (float)scanned / (float)totalGuess;
+        float progress = (float)scanned / totalGuess;
 
         int w = 160;
         int h = 8;

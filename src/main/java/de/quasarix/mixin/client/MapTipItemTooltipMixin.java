@@ -76,8 +76,7 @@ public abstract class MapTipItemTooltipMixin {
         class_1799 chosen = maps.get(hb_bundleMapIndex).method_7972();
 
         // At RETURN this holds the original result. When present it is wrapped, not replaced.
-        Optional<class_5632> base = cir.getReturnValue();
-        class_5632 orig = base.orElse(null);
+        class_5632 orig = cir.getReturnValue().orElse(null);
 
         if (orig != null) {
             cir.setReturnValue(Optional.of(new MapTipBundleTooltipData(orig, chosen, hb_bundleMapIndex, maps.size())));
