@@ -96,9 +96,8 @@ public class QuestOverlayLayoutScreen extends class_437 {
         int textCol = (0xFF << 24) | (cfg.questsHudTextColor & 0x00FFFFFF);
         if (alpha > 0) {
             // dunkler Rahmen + Hintergrund
-            int a = Math.max(0, Math.min(255, alpha));
             // The dark frame's alpha is capped at 80. With alpha 255 the frame becomes 0x50000000.
-            int borderA = Math.min(a, 80);
+            int borderA = Math.min(alpha, 80);
             int border = (borderA << 24) | 0x000000;
             gfx.method_25294(r.x - 1, r.y - 1, r.x + r.w + 1, r.y + r.h + 1, border);
             gfx.method_25294(r.x, r.y, r.x + r.w, r.y + r.h, bg);

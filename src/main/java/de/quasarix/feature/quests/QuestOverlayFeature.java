@@ -96,8 +96,8 @@ public final class QuestOverlayFeature {
         int sw = mc.method_22683().method_4486();
         int sh = mc.method_22683().method_4502();
 
-        int w = (int)Math.round(cfg.questsHudW * (double)sw);
-        int h = (int)Math.round(cfg.questsHudH * (double)sh);
+        int w = (int)Math.round(cfg.questsHudW * sw);
+        int h = (int)Math.round(cfg.questsHudH * sh);
 
         // Size is clamped first, then position, because the position bound uses the clamped size.
         // Minimums win over the screen size: with sw 120, w becomes 140, sw - w is negative and x
@@ -105,8 +105,8 @@ public final class QuestOverlayFeature {
         w = Math.max(140, Math.min(sw, w));
         h = Math.max(70, Math.min(sh, h));
 
-        int x = (int)Math.round(cfg.questsHudX * (double)sw);
-        int y = (int)Math.round(cfg.questsHudY * (double)sh);
+        int x = (int)Math.round(cfg.questsHudX * sw);
+        int y = (int)Math.round(cfg.questsHudY * sh);
 
         // Example: questsHudX 0.9 on sw 427 gives 384, which is lowered to 427 - 140 = 287 so the
         // box stays on screen.
@@ -268,12 +268,11 @@ public final class QuestOverlayFeature {
             if (showDescCfg) {
                 // Under a printed main line the step is indented three spaces. Otherwise it
                 // carries the "[D1] " tag itself so every quest still starts with its tag.
-                String prefix2 = printedMainLine ? "   " : ("[" + prefix + "] ");
+                String stepPrefix = printedMainLine ? "   " : ("[" + prefix + "] ");
                 class_5250 stepComp = class_2561.method_43473();
-                stepComp.method_10852(class_2561.method_43470(prefix2).method_27696(st(textCol, boldText)));
+                stepComp.method_10852(class_2561.method_43470(stepPrefix).method_27696(st(textCol, boldText)));
 
-                class_5250 stepLine = buildStepComponent(step, req, textCol, amountCol, variableCol, boldText, boldAmount, boldVariable);
-                stepComp.method_10852(stepLine);
+                stepComp.method_10852(buildStepComponent(step, req, textCol, amountCol, variableCol, boldText, boldAmount, boldVariable));
 
                 cy = drawWrapped(font, gg, stepComp, pad, cy, textCol, maxX - pad * 2, maxY, false);
                 if (cy + 10 >= maxY) break;
@@ -291,18 +290,18 @@ public final class QuestOverlayFeature {
 
             // 3) Progress line
             if (showProgLineCfg) {
-                class_5250 prog2 = class_2561.method_43473();
-                prog2.method_10852(class_2561.method_43470("   Fortschritt: ").method_27696(st(textCol, boldText)));
+                class_5250 progLine = class_2561.method_43473();
+                progLine.method_10852(class_2561.method_43470("   Fortschritt: ").method_27696(st(textCol, boldText)));
 
-                prog2.method_10852(class_2561.method_43470(String.valueOf(prog)).method_27696(st(progressCol, boldProgress)));
-                prog2.method_10852(class_2561.method_43470("/").method_27696(st(textCol, boldText)));
-                prog2.method_10852(class_2561.method_43470(String.valueOf(req)).method_27696(st(amountCol, boldAmount)));
+                progLine.method_10852(class_2561.method_43470(String.valueOf(prog)).method_27696(st(progressCol, boldProgress)));
+                progLine.method_10852(class_2561.method_43470("/").method_27696(st(textCol, boldText)));
+                progLine.method_10852(class_2561.method_43470(String.valueOf(req)).method_27696(st(amountCol, boldAmount)));
 
-                prog2.method_10852(class_2561.method_43470(" (").method_27696(st(textCol, boldText)));
-                prog2.method_10852(class_2561.method_43470(String.valueOf(pct)).method_27696(st(progressCol, boldProgress)));
-                prog2.method_10852(class_2561.method_43470("%)").method_27696(st(textCol, boldText)));
+                progLine.method_10852(class_2561.method_43470(" (").method_27696(st(textCol, boldText)));
+                progLine.method_10852(class_2561.method_43470(String.valueOf(pct)).method_27696(st(progressCol, boldProgress)));
+                progLine.method_10852(class_2561.method_43470("%)").method_27696(st(textCol, boldText)));
 
-                cy = drawWrapped(font, gg, prog2, pad, cy, textCol, maxX - pad * 2, maxY, false);
+                cy = drawWrapped(font, gg, progLine, pad, cy, textCol, maxX - pad * 2, maxY, false);
                 if (cy + 10 >= maxY) break;
             }
 
