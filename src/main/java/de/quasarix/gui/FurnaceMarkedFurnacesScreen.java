@@ -78,14 +78,14 @@ public class FurnaceMarkedFurnacesScreen extends class_437 {
             FurnaceOverlayFeature.toggleMarkAtCrosshair(class_310.method_1551());
             // Liste aktualisieren
             class_310.method_1551().method_1507(new FurnaceMarkedFurnacesScreen(parent));
-        }).method_46434(xLeft, y, COL_W, 20).method_46431();
+        }).method_46434(xLeft, y, COL_W, ROW_H).method_46431();
         addScrollWidget(btnToggleLook);
 
         class_4185 btnClear = class_4185.method_46430(class_2561.method_43470("Liste leeren"), b -> {
             cfg.furnaceMarked.clear();
             HeroBlocksConfigManager.save();
             class_310.method_1551().method_1507(new FurnaceMarkedFurnacesScreen(parent));
-        }).method_46434(xRight, y, COL_W, 20).method_46431();
+        }).method_46434(xRight, y, COL_W, ROW_H).method_46431();
         addScrollWidget(btnClear);
 
         y += 30;
@@ -126,7 +126,7 @@ public class FurnaceMarkedFurnacesScreen extends class_437 {
                     cfg.furnaceMarked.removeIf(v -> Objects.equals(v, raw));
                     HeroBlocksConfigManager.save();
                     class_310.method_1551().method_1507(new FurnaceMarkedFurnacesScreen(parent));
-                }).method_46434(xLeft + FULL_W - 50, y, 50, 20).method_46431();
+                }).method_46434(xLeft + FULL_W - 50, y, 50, ROW_H).method_46431();
                 addScrollWidget(btnRemove);
 
                 y += ROW_GAP;

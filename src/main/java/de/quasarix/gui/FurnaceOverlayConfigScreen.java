@@ -409,7 +409,7 @@ public class FurnaceOverlayConfigScreen extends class_437 {
         // Thumb length follows the share of content that is visible. Example: height 400 and
         // maxScroll 230 give a track from 22 to 340 (318 px), a ratio of 330/560 ≈ 0.59 and a
         // thumb of 187 px. At offset 115 the thumb starts at 22 + 65 = 87.
-        float ratio = (float) (this.field_22790 - BOTTOM_PADDING) / (float) (this.field_22790 - BOTTOM_PADDING + maxScroll);
+        float ratio = (float) (this.field_22790 - BOTTOM_PADDING) / (this.field_22790 - BOTTOM_PADDING + maxScroll);
         // Never shorter than 18 px, so the thumb stays visible with very long content.
         int thumbH = Math.max(18, (int) (trackH * ratio));
 
@@ -510,8 +510,7 @@ public class FurnaceOverlayConfigScreen extends class_437 {
 
         private static int fromValue(double v, int min, int max) {
             if (max <= min) return min;
-            double raw = min + v * (max - min);
-            return (int) Math.round(raw);
+            return (int) Math.round(min + v * (max - min));
         }
     }
 

@@ -259,7 +259,7 @@ public class FurnaceOverlayFeature {
 
         float fovDeg = mc.field_1690.method_41808().method_41753();
         float tanHalfFov = (float) Math.tan(Math.toRadians(fovDeg) / 2.0f);
-        float aspect = (float) sw / (float) sh;
+        float aspect = (float) sw / sh;
 
         class_2338 playerPos = mc.field_1724.method_24515();
         int radius = Math.max(1, Math.min(cfg.furnaceRadius, SERVER_RADIUS_HARDCAP));
@@ -344,7 +344,7 @@ public class FurnaceOverlayFeature {
         // Alpha is forced to 0xFF and only the RGB of the config text color is used. The
         // background takes its alpha from the low byte of furnaceHudBackgroundAlpha, so alpha 0x80
         // over color 0x000000 gives 0x80000000.
-        final int white = 0xFF000000 | (cfg.furnaceHudTextColor & 0x00FFFFFF);
+        final int textColor = 0xFF000000 | (cfg.furnaceHudTextColor & 0x00FFFFFF);
         final int bg = ((cfg.furnaceHudBackgroundAlpha & 0xFF) << 24) | (cfg.furnaceHudBackgroundColor & 0x00FFFFFF);
         final int pad = 5;
         final int iconSize = 16;
@@ -483,7 +483,7 @@ public class FurnaceOverlayFeature {
                 float dist = (float) Math.sqrt(se.dist2);
                 // Shrinks linearly up to 35% at the radius edge. For example, distance 5 with
                 // radius 10 and base 1.0 gives 0.825. The result never goes below 0.5.
-                float t = Math.min(1.0f, dist / (float) Math.max(1, radius));
+                float t = Math.min(1.0f, dist / Math.max(1, radius));
                 float shrink = 1.0f - (0.35f * t);
                 scale = baseScale * shrink;
                 if (scale < 0.5f) scale = 0.5f;
@@ -518,7 +518,7 @@ public class FurnaceOverlayFeature {
             int rowY = y1 + pad;
             for (int i = 0; i < lines.size(); i++) {
                 class_2561 ln = lines.get(i);
-                int col = white;
+                int col = textColor;
                 if (i == 0) col = f.lit ? green : red;
                 gg.method_51439(font, ln, textX, rowY + 4, col, true);
                 // Rows are matched by object identity with line3 and line4, which is why those
@@ -695,8 +695,7 @@ public class FurnaceOverlayFeature {
         if (tierKey == null || tierKey.isBlank()) return "Tier: -";
         String up = tierKey.toUpperCase(Locale.ROOT).trim();
         if (up.startsWith("TIER_")) {
-            String n = up.substring("TIER_".length());
-            return "Tier: " + n;
+            return "Tier: " + up.substring("TIER_".length());
         }
         return "Tier: " + tierKey;
     }
@@ -868,9 +867,9 @@ public class FurnaceOverlayFeature {
         Quaternionf best = null;
         float bestDot = -999f;
 
-        Function<Quaternionf, Float> score = (qq) -> {
+        Function<Quaternionf, Float> score = (rotation) -> {
             try {
-                Vector3f forward = new Vector3f(0, 0, -1).rotate(qq).normalize();
+                Vector3f forward = new Vector3f(0, 0, -1).rotate(rotation).normalize();
                 return forward.dot(look);
             } catch (Throwable t) {
                 return -999f;

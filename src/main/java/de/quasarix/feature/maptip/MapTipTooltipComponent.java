@@ -104,7 +104,7 @@ public final class MapTipTooltipComponent implements class_5684 {
         if (!drawn) {
             class_2960 tex = rs.field_53638;
             if (tex != null) {
-                gg.method_70845(tex, x + PAD, y + PAD, 0, 0, (float) MAP_SIZE, (float) MAP_SIZE, 128.0F, 128.0F);
+                gg.method_70845(tex, x + PAD, y + PAD, 0, 0, MAP_SIZE, MAP_SIZE, 128.0F, 128.0F);
             } else {
                 drawNoData(font, gg, x, y, w, h, "Keine Textur");
             }
@@ -148,7 +148,7 @@ public final class MapTipTooltipComponent implements class_5684 {
             target.setAccessible(true);
 
             // 96 / 128 = 0.75.
-            float s = ((float) MAP_SIZE) / 128.0f;
+            float s = MAP_SIZE / 128.0f;
 
             Matrix3x2fStack pose = gg.method_51448();
             pose.pushMatrix();
