@@ -151,7 +151,7 @@ public class FarmTimerHistoryScreen extends class_437 {
         gg.method_25300(this.field_22793, "Farmtimer Historie", cx, HEADER_Y, COL_WHITE);
 
         String info = "Sessions: " + (sessions == null ? 0 : sessions.size()) + "  |  Hover: zeigt Custom Items";
-        gg.method_25300(this.field_22793, info, cx, HEADER_Y + 14, 0xFFAAAAAA);
+        gg.method_25300(this.field_22793, info, cx, HEADER_Y + 14, COL_GRAY);
     }
 
     private void drawTableCentered(class_332 gg, int mouseX, int mouseY) {
@@ -437,7 +437,7 @@ public class FarmTimerHistoryScreen extends class_437 {
             if (!s.contains(":")) s = "minecraft:" + s;
             class_2960 id = class_2960.method_12829(s);
             if (id == null) return idStr;
-            class_1792 item = (class_1792) class_7923.field_41178.method_17966(id).orElse(class_1802.field_8162);
+            class_1792 item = class_7923.field_41178.method_17966(id).orElse(class_1802.field_8162);
             // Unknown ids show the normalized id, and ids that cannot be parsed show the raw
             // input. Any exception also falls back to the raw input.
             if (item == class_1802.field_8162) return id.toString();

@@ -313,8 +313,7 @@ public class FarmTimerOverlayConfigScreen extends class_437 {
                         soundIdBox.method_1882(),
                         picked -> {
                             soundIdBox.method_1852(picked);
-                            HeroBlocksConfig cfg2 = HeroBlocksConfigManager.get();
-                            cfg2.farmTimerFinishSoundId = picked;
+                            HeroBlocksConfigManager.get().farmTimerFinishSoundId = picked;
                             HeroBlocksConfigManager.save();
                         }
                 ))
@@ -927,7 +926,7 @@ public class FarmTimerOverlayConfigScreen extends class_437 {
         // The thumb size is visible height over total height. Example: height 480 gives 410 / (410
         // + 394) ≈ 0.51; the track is 480 - 60 - 22 = 398, so the thumb is 203 pixels tall, never
         // less than 18.
-        float ratio = (float) (this.field_22790 - BOTTOM_PADDING) / (float) (this.field_22790 - BOTTOM_PADDING + maxScroll);
+        float ratio = (float) (this.field_22790 - BOTTOM_PADDING) / (this.field_22790 - BOTTOM_PADDING + maxScroll);
         int thumbH = Math.max(18, (int) (trackH * ratio));
         float t = (maxScroll <= 0) ? 0f : (scrollOffset / (float) maxScroll);
         // The thumb moves over the track minus its own height, in proportion to offset /

@@ -166,8 +166,8 @@ public class FarmTimerOverlayLayoutScreen extends class_437 {
 
         // Mouse deltas become screen fractions. Example: dx=19.2 on a 1920 px wide screen gives
         // 0.01.
-        double dxf = dx / (double) sw;
-        double dyf = dy / (double) sh;
+        double dxf = dx / sw;
+        double dyf = dy / sh;
 
         double x = cfg.farmTimerHudX;
         double y = cfg.farmTimerHudY;
@@ -187,8 +187,8 @@ public class FarmTimerOverlayLayoutScreen extends class_437 {
             if (activeHandle.bottom) { h += dyf; }
         }
 
-        double minW = (double) MIN_W_PX / (double) sw;
-        double minH = (double) MIN_H_PX / (double) sh;
+        double minW = (double) MIN_W_PX / sw;
+        double minH = (double) MIN_H_PX / sh;
 
         // The minimum size is in pixels, so it is converted to a fraction of the current screen.
         // Example: 160 px on 1920 is about 0.083. A left or top handle gives the origin back what

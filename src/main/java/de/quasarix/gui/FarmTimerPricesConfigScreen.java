@@ -189,18 +189,18 @@ public class FarmTimerPricesConfigScreen extends class_437 {
 
                 // A taken name gets a numeric suffix. The list's id is then selected, so the new
                 // list becomes active right away.
-                FarmTimerCustomList nl = new FarmTimerCustomList(uniqueListName(getLists(cfg), listName));
-                nl.items = new ArrayList<>();
-                nl.orePrices = new HashMap<>();
+                FarmTimerCustomList newList = new FarmTimerCustomList(uniqueListName(getLists(cfg), listName));
+                newList.items = new ArrayList<>();
+                newList.orePrices = new HashMap<>();
                 // A new list starts with a copy of the current standard ore prices for this mode.
-                fillOrePricesFromStandard(cfg, nl);
+                fillOrePricesFromStandard(cfg, newList);
 
-                getLists(cfg).add(nl);
+                getLists(cfg).add(newList);
 
-                setSelectedId(cfg, nl.id);
+                setSelectedId(cfg, newList.id);
                 HeroBlocksConfigManager.save();
 
-                status = class_2561.method_43470("✅ Liste erstellt: " + nl.name);
+                status = class_2561.method_43470("✅ Liste erstellt: " + newList.name);
                 method_25426();
             }).method_46434(x + panelW - createBtnW, yCursor, createBtnW, 20).method_46431());
 
@@ -225,17 +225,17 @@ public class FarmTimerPricesConfigScreen extends class_437 {
                     return;
                 }
 
-                FarmTimerCustomList nl = new FarmTimerCustomList(uniqueListName(getLists(cfg), listName));
-                nl.items = new ArrayList<>();
-                nl.orePrices = new HashMap<>();
-                fillOrePricesFromStandard(cfg, nl);
+                FarmTimerCustomList newList = new FarmTimerCustomList(uniqueListName(getLists(cfg), listName));
+                newList.items = new ArrayList<>();
+                newList.orePrices = new HashMap<>();
+                fillOrePricesFromStandard(cfg, newList);
 
-                getLists(cfg).add(nl);
+                getLists(cfg).add(newList);
 
-                setSelectedId(cfg, nl.id);
+                setSelectedId(cfg, newList.id);
                 HeroBlocksConfigManager.save();
 
-                status = class_2561.method_43470("✅ Liste erstellt: " + nl.name);
+                status = class_2561.method_43470("✅ Liste erstellt: " + newList.name);
                 method_25426();
             }).method_46434(x, yCursor, panelW, 20).method_46431());
 
@@ -253,10 +253,9 @@ public class FarmTimerPricesConfigScreen extends class_437 {
                 // Single-line row: [Umbenennen EditBox][Umbenennen][Liste löschen]
                 int renameBtnW = 96;
                 int delBtnW = 96;
-                int gap2 = 4;
                 // With panelW 340 the rename box gets 340 - 96 - 96 - 8 = 140 px, but never less
                 // than 100.
-                int renameBoxW = Math.max(100, panelW - renameBtnW - delBtnW - gap2 * 2);
+                int renameBoxW = Math.max(100, panelW - renameBtnW - delBtnW - gap * 2);
 
                 renameListBox = new class_342(this.field_22793, x, yCursor, renameBoxW, 20, class_2561.method_43470("Umbenennen"));
                 renameListBox.method_1880(24);
@@ -291,7 +290,7 @@ public class FarmTimerPricesConfigScreen extends class_437 {
                     HeroBlocksConfigManager.save();
                     status = class_2561.method_43470("✅ Umbenannt zu: " + cur.name);
                     method_25426();
-                }).method_46434(x + renameBoxW + gap2, yCursor, renameBtnW, 20).method_46431());
+                }).method_46434(x + renameBoxW + gap, yCursor, renameBtnW, 20).method_46431());
 
                 method_37063(class_4185.method_46430(class_2561.method_43470("Liste löschen"), b -> {
                     HeroBlocksConfig c = HeroBlocksConfigManager.get();
@@ -414,7 +413,7 @@ public class FarmTimerPricesConfigScreen extends class_437 {
         int addBtnX = x + priceInputW + 4;
         int addBtnW = Math.max(40, panelW - priceInputW - 4);
 
-        class_4185 btnAdd = method_37063(class_4185.method_46430(class_2561.method_43470("Hinzufügen"), b -> {
+        method_37063(class_4185.method_46430(class_2561.method_43470("Hinzufügen"), b -> {
             HeroBlocksConfig c = HeroBlocksConfigManager.get();
             FarmTimerCustomList act = getActiveList(c);
             if (act == null) {

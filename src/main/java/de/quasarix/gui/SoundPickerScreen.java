@@ -268,7 +268,7 @@ public class SoundPickerScreen extends class_437 {
                 int barW = 4;
                 int barX = x + w - barW;
                 gfx.method_25294(barX, y, barX + barW, y + h, 0x33000000);
-                float ratio = (float) h / (float) contentH;
+                float ratio = (float) h / contentH;
                 // The thumb is proportional to the visible share, but at least 20 px tall. t stays
                 // within 0..1 because scrollPx is clamped to contentH-h, and contentH > h rules
                 // out division by zero.

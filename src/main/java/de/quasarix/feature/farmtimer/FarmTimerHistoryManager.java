@@ -181,7 +181,7 @@ public final class FarmTimerHistoryManager {
 
                 FarmTimerSession s = new FarmTimerSession();
 
-                // ✅ Alt-Feldnamen toleranter
+                // Alt-Feldnamen toleranter
                 s.startedAtMs = readLong(o, "startedAtMs", readLong(o, "startedAt", 0L));
                 s.activeDurationMs = readLong(o, "activeDurationMs", readLong(o, "durationMs", 0L));
 
