@@ -126,12 +126,12 @@ public class ContainerValueOverlayLayoutScreen extends class_437 {
 
         gg.method_51433(font, "Wert: 123.45 Mark", 0, 0, textCol, true);
 
-        class_1799 paper = new class_1799(class_1802.field_8477);
-        gg.method_51427(paper, 0, 14);
+        class_1799 diamond = new class_1799(class_1802.field_8477);
+        gg.method_51427(diamond, 0, 14);
         gg.method_51433(font, "x12 = 59.40 Mark", 18, 18, textCol, false);
 
-        class_1799 chest = new class_1799(class_1802.field_8725);
-        gg.method_51427(chest, 0, 34);
+        class_1799 redstone = new class_1799(class_1802.field_8725);
+        gg.method_51427(redstone, 0, 34);
         gg.method_51433(font, "x64 = 96.00 Mark", 18, 38, textCol, false);
 
         popPoseCompat(pose);

@@ -440,7 +440,7 @@ public class ContainerValuePricesConfigScreen extends class_437 {
 
         int addBtnX = x + priceInputW + 4;
         int addBtnW = Math.max(40, panelW - priceInputW - 4);
-        class_4185 btnAdd = class_4185.method_46430(class_2561.method_43470("Hinzufügen"), b -> {
+        method_37063(class_4185.method_46430(class_2561.method_43470("Hinzufügen"), b -> {
             HeroBlocksConfig current = HeroBlocksConfigManager.get();
             ContainerValueCustomList act = getActiveList(current);
             if (act == null) {
@@ -455,8 +455,7 @@ public class ContainerValuePricesConfigScreen extends class_437 {
                 status = added;
                 method_25426();
             }
-        }).method_46434(addBtnX, addY + 24, addBtnW, 20).method_46431();
-        method_37063(btnAdd);
+        }).method_46434(addBtnX, addY + 24, addBtnW, 20).method_46431());
 
         // In Standard both add boxes get field_22763 = false; the add button itself also refuses
         // Standard.
@@ -733,8 +732,7 @@ public class ContainerValuePricesConfigScreen extends class_437 {
     }
 
     private void setSelectedId(HeroBlocksConfig cfg, String id) {
-        String v = (id == null) ? "" : id.trim();
-        cfg.containerValueSelectedCustomList = v;
+        cfg.containerValueSelectedCustomList = (id == null) ? "" : id.trim();
     }
 
     /**

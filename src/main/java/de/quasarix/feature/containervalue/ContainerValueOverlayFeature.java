@@ -255,7 +255,7 @@ public final class ContainerValueOverlayFeature {
             // Text lines carry an empty stack, so only item lines reserve the icon width.
             if (line.icon != null && !line.icon.method_7960() && cfg.containerValueShowIcons) {
                 graphics.method_51427(line.icon, x, y + 1);
-                x += (16 + iconGap);
+                x += (iconSize + iconGap);
             }
 
             String s = line.text.getString();
@@ -275,8 +275,8 @@ public final class ContainerValueOverlayFeature {
     /**
      * Returns true only when the scroll index actually changed, meaning the wheel was consumed.
      */
-    private static boolean onMouseScrolled(class_437 screen, double mouseX, double mouseY, double verticalAmount) {
-        if (verticalAmount == 0.0) return false;
+    private static boolean onMouseScrolled(class_437 screen, double mouseX, double mouseY, double amount) {
+        if (amount == 0.0) return false;
 
         HeroBlocksConfig cfg = HeroBlocksConfigManager.get();
         if (cfg == null || !cfg.enabled || !cfg.containerValueOverlayEnabled) return false;
@@ -307,8 +307,8 @@ public final class ContainerValueOverlayFeature {
         cur = clamp(cur, 0, maxStart);
 
         // Fractional wheel deltas such as 0.3 still move one row. A delta of 3.0 moves three rows.
-        int steps = Math.max(1, (int) Math.round(Math.abs(verticalAmount)));
-        int dir = (verticalAmount < 0.0) ? 1 : -1; // wheel down -> later items
+        int steps = Math.max(1, (int) Math.round(Math.abs(amount)));
+        int dir = (amount < 0.0) ? 1 : -1; // wheel down -> later items
 
         int next = clamp(cur + dir * steps, 0, maxStart);
         // At either end the index does not change. Returning false then lets the screen handle the
@@ -479,7 +479,7 @@ public final class ContainerValueOverlayFeature {
         }
         // The list is sorted by value, highest first. Rows with equal value keep no defined order
         // because they come from a HashMap.
-        items.sort((aa, bb) -> Double.compare(bb.value(), aa.value()));
+        items.sort((a, b) -> Double.compare(b.value(), a.value()));
 
         return new OverlayData(total, items);
     }
